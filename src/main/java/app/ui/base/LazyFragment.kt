@@ -1,0 +1,36 @@
+package app.ui.base
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+
+/**
+ * Calls lazyLoad at most once per instance, and only after j0 has run and S() is true. Whichever
+ * of j0 or setUserVisibleHint comes last triggers it.
+ */
+abstract class LazyFragment : Fragment() {
+    private var isDataLoaded = false
+    private var isViewCreated = false
+
+    // 抽象方法留给子类具体实现数据加载
+    abstract fun lazyLoad()
+
+    override fun j0(savedInstanceState: Bundle?) {
+        super.j0(savedInstanceState)
+        isViewCreated = true
+        tryLazyLoad()
+    }
+
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+        tryLazyLoad()
+    }
+
+    // 只加载一次数据
+    private fun tryLazyLoad() {
+        if (S() && isViewCreated && !isDataLoaded) {
+            lazyLoad()
+            isDataLoaded = true
+        }
+    }
+
+}

@@ -1,0 +1,79 @@
+package com.google.android.material.internal;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Build;
+import android.view.Window;
+
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+
+public class d_2 {
+
+  public static void a(Window window, boolean transparent, Integer statusBarColor, Integer navigationBarColor) {
+    // A null color and 0 (Color.TRANSPARENT) both count as "not given" and are replaced by the
+    // default below.
+    boolean useDefaultStatusBarColor = statusBarColor == null || statusBarColor == 0;
+    boolean useDefaultNavigationBarColor = navigationBarColor == null || navigationBarColor == 0;
+
+    if (useDefaultStatusBarColor || useDefaultNavigationBarColor) {
+      // One lookup of android.R.attr.colorBackground, with Color.BLACK as the last argument,
+      // supplies the default for both bars.
+      final int defaultSystemBarColor = q5.a_2.b(window.getContext(), android.R.attr.colorBackground, Color.BLACK);
+      if (useDefaultStatusBarColor) {
+        statusBarColor = defaultSystemBarColor;
+      }
+      if (useDefaultNavigationBarColor) {
+        navigationBarColor = defaultSystemBarColor;
+      }
+    }
+
+    // When transparent is set, the decor stops fitting system windows, so content is laid out
+    // behind the bars.
+    WindowCompat.setDecorFitsSystemWindows(window, !transparent);
+    int statusBarColorToSet = c(window.getContext(), transparent);
+    int navigationBarColorToSet = b(window.getContext(), transparent);
+    window.setStatusBarColor(statusBarColorToSet);
+    window.setNavigationBarColor(navigationBarColorToSet);
+
+    boolean isStatusBarColorLight = d(statusBarColorToSet, q5.a_2.f(statusBarColor));
+    boolean isNavigationBarColorLight = d(navigationBarColorToSet, q5.a_2.f(navigationBarColor));
+    WindowInsetsControllerCompat windowInsetsControllerCompat = WindowCompat.getInsetsController(window, window.getDecorView());
+    // The light-bar flags are applied only when a controller is returned.
+    if (windowInsetsControllerCompat != null) {
+      windowInsetsControllerCompat.b(isStatusBarColorLight);
+      windowInsetsControllerCompat.a(isNavigationBarColorLight);
+    }
+  }
+
+  private static boolean d(int color, boolean useDefaultColor) {
+    // A bar color of 0 falls back to the flag worked out from the requested or default color.
+    return q5.a_2.f(color) || (color == 0 && useDefaultColor);
+  }
+
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+  private static int b(Context context, boolean transparentNavigationBar) {
+    // Below API 27 (O_MR1) a transparent request never returns Color.TRANSPARENT; it returns the
+    // theme navigationBarColor passed through d0.a_2.k with 128.
+    if (transparentNavigationBar && Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
+      return d0.a_2.k(q5.a_2.b(context, android.R.attr.navigationBarColor, Color.BLACK), 128);
+    } else if (transparentNavigationBar) {
+      return Color.TRANSPARENT;
+    } else {
+      return q5.a_2.b(context, android.R.attr.navigationBarColor, Color.BLACK);
+    }
+  }
+
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+  private static int c(Context context, boolean transparentStatusBar) {
+    // Same rule as b, but for the status bar the cutoff is API 23 (M).
+    if (transparentStatusBar && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+      return d0.a_2.k(q5.a_2.b(context, android.R.attr.statusBarColor, Color.BLACK), 128);
+    } else if (transparentStatusBar) {
+      return Color.TRANSPARENT;
+    } else {
+      return q5.a_2.b(context, android.R.attr.statusBarColor, Color.BLACK);
+    }
+  }
+}

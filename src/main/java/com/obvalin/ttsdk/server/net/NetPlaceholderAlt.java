@@ -1,0 +1,7 @@
+package com.obvalin.ttsdk.server.net;
+
+/**
+ * Has no members and cannot be subclassed.
+ */
+public final class NetPlaceholderAlt {
+}
