@@ -36,7 +36,7 @@ public class TTServerSDK {
     public void appInit(int times)
     {
         Log.d("ServerSDK", "appInit");
-        if (SharedPrefsUtils.getInstance(context).getStoredID() == null) {
+        if ("".equals(SharedPrefsUtils.getInstance(context).getStoredID())) {
             SharedPrefsUtils.getInstance(context).setStoredID(System.currentTimeMillis()+"");
         }
 
@@ -65,7 +65,7 @@ public class TTServerSDK {
         // Partial days round up: 1.5 days since the stamp gives day 2, and one millisecond gives
         // day 1.
         int diffday = (int)Math.ceil(diff);
-        if (SharedPrefsUtils.getInstance(context).isRetention(diffday)) {
+        if (!SharedPrefsUtils.getInstance(context).isRetention(diffday)) {
             // Recording the day right after the check keeps it from being reported again.
             SharedPrefsUtils.getInstance(context).setRetention(diffday);
             ReportAction.reportAttrEvent("rentention_" + diffday);

@@ -59,6 +59,11 @@ public abstract class BaseHttpUtils {
      * caught and an empty string returned, so callers get "" rather than an exception.
      */
     public static String getUrl(String preUrl, Context context) {
+        // The "app.server" setting (a base URL) replaces the scheme, host and port.
+        String server = System.getProperty("app.server");
+        if (server != null && !server.isEmpty()) {
+            preUrl = server + preUrl.substring(preUrl.indexOf('/', "https://".length()));
+        }
         try {
             // Later puts win: public params, then the two cookies, override any default parameter
             // with the same key.
