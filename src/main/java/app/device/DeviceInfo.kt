@@ -132,7 +132,7 @@ class DeviceInfo private constructor() {
   }
 
   private fun initContext() {
-    context = MintsApplication.getContext()
+    context = MintsApplication.getAppContext()
   }
 
   /**
@@ -141,7 +141,7 @@ class DeviceInfo private constructor() {
    * @return String
    */
   fun getAndroidId(): String {
-    val androidId: String? = AndroidIdUtils.getAndroidID(context)
+    val androidId: String? = AndroidIdUtils.getAndroidId(context)
     return if (TextUtils.isEmpty(androidId)) {
       "unknow"
     } else {
@@ -206,12 +206,12 @@ class DeviceInfo private constructor() {
   fun getImei(): String {
     var imei = ""
     try {
-      imei = (MintsApplication.getContext().getSystemService(
+      imei = (MintsApplication.getAppContext().getSystemService(
         Context.TELEPHONY_SERVICE
       ) as TelephonyManager).deviceId
     } catch (e: Exception) {
       try {
-        imei = AndroidIdUtils.getAndroidID(MintsApplication.getContext())
+        imei = AndroidIdUtils.getAndroidId(MintsApplication.getAppContext())
       } catch (e1: java.lang.Exception) {
         e1.printStackTrace()
       }
@@ -282,15 +282,15 @@ class DeviceInfo private constructor() {
     var hasViewSimInfo = false
     val simInfoBuilder = StringBuilder("")
     try {
-      val hasSim0 = SimUtils.isSimInserted(MintsApplication.getContext(), 0)
-      val hasSim1 = SimUtils.isSimInserted(MintsApplication.getContext(), 1)
+      val hasSim0 = SimUtils.isSimInserted(MintsApplication.getAppContext(), 0)
+      val hasSim1 = SimUtils.isSimInserted(MintsApplication.getAppContext(), 1)
       if (hasSim0) {
-        val operator0: String? = SimUtils.getOperatorName(MintsApplication.getContext(), 0)
+        val operator0: String? = SimUtils.getOperatorName(MintsApplication.getAppContext(), 0)
         if (TextUtils.equals(operator0, "unknown")) {
           // The default operator name is substituted at most once. If slot 0 already used it, an
           // "unknown" slot 1 is appended as is.
           hasViewSimInfo = true
-          simInfoBuilder.append(SimUtils.getDefaultOperatorName(MintsApplication.getContext()) + " ")
+          simInfoBuilder.append(SimUtils.getDefaultOperatorName(MintsApplication.getAppContext()) + " ")
         } else {
           simInfoBuilder.append("$operator0 ")
         }
@@ -300,9 +300,9 @@ class DeviceInfo private constructor() {
         simInfoBuilder.append("未插卡 ")
       }
       if (hasSim1) {
-        var operator1: String? = SimUtils.getOperatorName(MintsApplication.getContext(), 1)
+        var operator1: String? = SimUtils.getOperatorName(MintsApplication.getAppContext(), 1)
         if (TextUtils.equals(operator1, "unknown") && !hasViewSimInfo) {
-          operator1 = SimUtils.getDefaultOperatorName(MintsApplication.getContext()).toString() + " "
+          operator1 = SimUtils.getDefaultOperatorName(MintsApplication.getAppContext()).toString() + " "
         }
         simInfoBuilder.append(operator1)
       } else {
@@ -320,7 +320,7 @@ class DeviceInfo private constructor() {
    * @return String
    */
   fun getRomVersion(): String {
-    return MemoryInfo.instance.getTotalMemory()
+    return MemoryInfo.totalMemory
   }
 
   /**
@@ -329,7 +329,7 @@ class DeviceInfo private constructor() {
    * @return String
    */
   fun getStorageSize(): String {
-    return StorageUtils.getTotalStorageSize(MintsApplication.getContext())
+    return StorageUtils.getTotalStorageSize(MintsApplication.getAppContext())
   }
 
   /**

@@ -4,8 +4,8 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 
 /**
- * Calls lazyLoad at most once per instance, and only after j0 has run and S() is true. Whichever
- * of j0 or setUserVisibleHint comes last triggers it.
+ * Calls lazyLoad at most once per instance, and only after onActivityCreated has run and the
+ * fragment is visible. Whichever of onActivityCreated or setUserVisibleHint comes last triggers it.
  */
 abstract class LazyFragment : Fragment() {
     private var isDataLoaded = false
@@ -14,8 +14,8 @@ abstract class LazyFragment : Fragment() {
     // 抽象方法留给子类具体实现数据加载
     abstract fun lazyLoad()
 
-    override fun j0(savedInstanceState: Bundle?) {
-        super.j0(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         isViewCreated = true
         tryLazyLoad()
     }
@@ -27,7 +27,7 @@ abstract class LazyFragment : Fragment() {
 
     // 只加载一次数据
     private fun tryLazyLoad() {
-        if (S() && isViewCreated && !isDataLoaded) {
+        if (userVisibleHint && isViewCreated && !isDataLoaded) {
             lazyLoad()
             isDataLoaded = true
         }

@@ -6,6 +6,9 @@ import android.graphics.Color;
 import android.os.Build;
 import android.view.Window;
 
+import com.google.android.material.color.MaterialColors;
+
+import androidx.core.graphics.ColorUtils;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
@@ -20,7 +23,7 @@ public class d_2 {
     if (useDefaultStatusBarColor || useDefaultNavigationBarColor) {
       // One lookup of android.R.attr.colorBackground, with Color.BLACK as the last argument,
       // supplies the default for both bars.
-      final int defaultSystemBarColor = q5.a_2.b(window.getContext(), android.R.attr.colorBackground, Color.BLACK);
+      final int defaultSystemBarColor = MaterialColors.getColor(window.getContext(), android.R.attr.colorBackground, Color.BLACK);
       if (useDefaultStatusBarColor) {
         statusBarColor = defaultSystemBarColor;
       }
@@ -37,31 +40,31 @@ public class d_2 {
     window.setStatusBarColor(statusBarColorToSet);
     window.setNavigationBarColor(navigationBarColorToSet);
 
-    boolean isStatusBarColorLight = d(statusBarColorToSet, q5.a_2.f(statusBarColor));
-    boolean isNavigationBarColorLight = d(navigationBarColorToSet, q5.a_2.f(navigationBarColor));
+    boolean isStatusBarColorLight = d(statusBarColorToSet, MaterialColors.isColorLight(statusBarColor));
+    boolean isNavigationBarColorLight = d(navigationBarColorToSet, MaterialColors.isColorLight(navigationBarColor));
     WindowInsetsControllerCompat windowInsetsControllerCompat = WindowCompat.getInsetsController(window, window.getDecorView());
     // The light-bar flags are applied only when a controller is returned.
     if (windowInsetsControllerCompat != null) {
-      windowInsetsControllerCompat.b(isStatusBarColorLight);
-      windowInsetsControllerCompat.a(isNavigationBarColorLight);
+      windowInsetsControllerCompat.setAppearanceLightStatusBars(isStatusBarColorLight);
+      windowInsetsControllerCompat.setAppearanceLightNavigationBars(isNavigationBarColorLight);
     }
   }
 
   private static boolean d(int color, boolean useDefaultColor) {
     // A bar color of 0 falls back to the flag worked out from the requested or default color.
-    return q5.a_2.f(color) || (color == 0 && useDefaultColor);
+    return MaterialColors.isColorLight(color) || (color == 0 && useDefaultColor);
   }
 
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   private static int b(Context context, boolean transparentNavigationBar) {
     // Below API 27 (O_MR1) a transparent request never returns Color.TRANSPARENT; it returns the
-    // theme navigationBarColor passed through d0.a_2.k with 128.
+    // theme navigationBarColor passed through ColorUtils.setAlphaComponent with 128.
     if (transparentNavigationBar && Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
-      return d0.a_2.k(q5.a_2.b(context, android.R.attr.navigationBarColor, Color.BLACK), 128);
+      return ColorUtils.setAlphaComponent(MaterialColors.getColor(context, android.R.attr.navigationBarColor, Color.BLACK), 128);
     } else if (transparentNavigationBar) {
       return Color.TRANSPARENT;
     } else {
-      return q5.a_2.b(context, android.R.attr.navigationBarColor, Color.BLACK);
+      return MaterialColors.getColor(context, android.R.attr.navigationBarColor, Color.BLACK);
     }
   }
 
@@ -69,11 +72,11 @@ public class d_2 {
   private static int c(Context context, boolean transparentStatusBar) {
     // Same rule as b, but for the status bar the cutoff is API 23 (M).
     if (transparentStatusBar && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-      return d0.a_2.k(q5.a_2.b(context, android.R.attr.statusBarColor, Color.BLACK), 128);
+      return ColorUtils.setAlphaComponent(MaterialColors.getColor(context, android.R.attr.statusBarColor, Color.BLACK), 128);
     } else if (transparentStatusBar) {
       return Color.TRANSPARENT;
     } else {
-      return q5.a_2.b(context, android.R.attr.statusBarColor, Color.BLACK);
+      return MaterialColors.getColor(context, android.R.attr.statusBarColor, Color.BLACK);
     }
   }
 }

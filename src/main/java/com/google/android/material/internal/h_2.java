@@ -5,16 +5,19 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
+import com.google.android.material.resources.TextAppearance;
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
 import java.lang.ref.WeakReference;
 
 /**
  * Measures text width with its own TextPaint and caches the result until d marks it stale.
  */
 public class h_2 {
-  private final y5.g_2 b =
-      new y5.g_2() {
+  private final TextAppearanceFontCallback b =
+      new TextAppearanceFontCallback() {
         @Override
-        public void b(Typeface typeface, boolean fontResolvedSynchronously) {
+        public void onFontRetrieved(Typeface typeface, boolean fontResolvedSynchronously) {
           // A font resolved synchronously does not invalidate here; h sets d itself after applying
           // the appearance.
           if (!fontResolvedSynchronously) {
@@ -27,7 +30,7 @@ public class h_2 {
         }
 
         @Override
-        public void a(int reason) {
+        public void onFontRetrievalFailed(int reason) {
           // A failed font load also invalidates the width and notifies, so the listener redraws
           // with the fallback font.
           h_2.this.d = true;
@@ -40,7 +43,7 @@ public class h_2 {
   private float c;
   private boolean d = true;
   private final TextPaint a;
-  private y5.e_2 f;
+  private TextAppearance f;
   /**
    * The listener is held weakly and may be cleared at any time, so every use checks for null.
    */
@@ -51,7 +54,7 @@ public class h_2 {
     g(callback);
   }
 
-  public y5.e_2 d() {
+  public TextAppearance d() {
     return f;
   }
 
@@ -86,12 +89,12 @@ public class h_2 {
     e = new WeakReference<>(callback);
   }
 
-  public void h(y5.e_2 textAppearance, Context context) {
+  public void h(TextAppearance textAppearance, Context context) {
     if (f != textAppearance) {
       // Update the TextAppearance.
       f = textAppearance;
       if (textAppearance != null) {
-        textAppearance.o(context, a, b);
+        textAppearance.updateMeasureState(context, a, b);
         // Update font metrics.
         b_2 listener = e.get();
         if (listener != null) {
@@ -99,7 +102,7 @@ public class h_2 {
           // n sees the current state.
           a.drawableState = listener.getState();
         }
-        textAppearance.n(context, a, b);
+        textAppearance.updateDrawState(context, a, b);
         d = true;
       }
 
@@ -120,7 +123,7 @@ public class h_2 {
    * Requires a non-null appearance from an earlier h call; otherwise f is null here.
    */
   public void j(Context context){
-    f.n(context, a, b);
+    f.updateDrawState(context, a, b);
   }
 
   public interface b_2 {
