@@ -22,40 +22,40 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import logging.ConsoleLogAdapter;
-import logging.LogFormat;
-import logging.Logs;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
 
 import oaid.OaidCallback;
 import oaid.OaidHelper;
 
 import reactive.RxFactory;
 
-import rx.f_2;
+import rx.subscriptions.CompositeSubscription;
 
 import service.AppService;
 
 public class MintsApplication extends MultiDexApplication {
 
     private boolean thirdConfigDone = false;
-    private static LocalBroadcaster sdkHelper;
+    private static LocalBroadcastManager sdkHelper;
     private AppService serviceManager;
 
     private static MintsApplication instance;
 
     private static Context appContext;
 
-    private f_2 subscriptions;
+    private CompositeSubscription subscriptions;
 
     private void initNetworkConfig() {
-        LogFormat config = LogFormat.newBuilder().showThreadInfo(false)
+        PrettyFormatStrategy config = PrettyFormatStrategy.newBuilder().showThreadInfo(false)
                 .methodOffset(0)
                 .methodCount(7)
                 .tag("network")
                 .build();
-        Logs.addAdapter(new ConsoleLogAdapter(config));
+        Logger.addLogAdapter(new AndroidLogAdapter(config));
 
     }
 
@@ -92,9 +92,9 @@ public class MintsApplication extends MultiDexApplication {
     /**
      * Lazily created from appContext, which is null until onCreate runs.
      */
-    public static LocalBroadcaster getSdkHelper() {
+    public static LocalBroadcastManager getSdkHelper() {
         if (sdkHelper == null) {
-            sdkHelper = LocalBroadcaster.getInstance(appContext);
+            sdkHelper = LocalBroadcastManager.getInstance(appContext);
         }
         return sdkHelper;
     }
@@ -136,7 +136,7 @@ public class MintsApplication extends MultiDexApplication {
         setWebViewDataDirectorySuffix();
     }
 
-    public f_2 getSubscriptions() {
+    public CompositeSubscription getSubscriptions() {
         if (subscriptions == null) {
             subscriptions = RxFactory.create();
         }
@@ -165,7 +165,7 @@ public class MintsApplication extends MultiDexApplication {
         // The flag defaults to true when absent, so nothing is initialized until it has been
         // stored as false. thirdConfigDone is set only after this check, so a later call can still
         // run.
-        if (AppManagerHolder.instance.getStore().getBoolean("loan_permission_flag", true)) {
+        if (AppManagerHolder.INSTANCE.getManager().getBoolean("loan_permission_flag", true)) {
             return;
         }
         Log.d("Application", "thirdConfig init");

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.obvalin.ttsdk.server.net.HttpUtils;
 import com.obvalin.ttsdk.server.net.NetCallBack;
 import com.obvalin.ttsdk.server.net.RequestParamsHelper;
@@ -21,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.LinkedHashMap;
@@ -45,7 +44,7 @@ public class ReportTest {
     public void setUp() throws Exception {
         server.start();
         System.setProperty("app.server", server.url("/").toString().replaceAll("/$", ""));
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         TTServerSDK.getInstance(context);
         prefs = SharedPrefsUtils.getInstance(ReportAction.getContext());
         prefs.clear();

@@ -17,7 +17,7 @@ import com.obvalin.bidaai.ui.widgets.countdowntimer.OnCountDownTimerListener
 import com.obvalin.bidaai.utils.AppManagerHolder
 import com.obvalin.scanner.R
 import com.obvalin.scanner.ui.activities.OCRActivity
-import user.UserManager
+import app.user.UserManager
 
 /**
  * Entry screen. Until the user accepts, a permission dialog is shown first. After that a short
@@ -64,7 +64,7 @@ class SplashActivity : BaseActivity() {
     private fun checkLoanPermission() {
         // The flag defaults to true, so a fresh install always shows the dialog. Tapping "next" in
         // either dialog stores false, and later launches then skip straight to the countdown.
-        val needShowDialog = AppManagerHolder.instance.getStore().getBoolean("loan_permission_flag", true)
+        val needShowDialog = AppManagerHolder.manager.getBoolean("loan_permission_flag", true)
         if (needShowDialog) {
             showPermissionDialog()
         } else {
@@ -173,12 +173,12 @@ class SplashActivity : BaseActivity() {
         val isLogin = mgr.isLogin()
 
         if (isLogin) {
-            jumpToActivity(OCRActivity::class.java)
+            openActivity(OCRActivity::class.java)
         } else {
             val bundle = Bundle().apply {
                 putBoolean("IS_GUIDE", true)
             }
-            jumpToActivityWithExtras(VipActivity::class.java, bundle)
+            openActivity(VipActivity::class.java, bundle)
         }
     }
 
@@ -205,7 +205,7 @@ class SplashActivity : BaseActivity() {
                     activity.permissionDialog?.let {
                         if (it.isShowing) it.dismiss()
                     }
-                    AppManagerHolder.instance.getStore().putBoolean("loan_permission_flag", false)
+                    AppManagerHolder.manager.putBoolean("loan_permission_flag", false)
                     activity.startCountdownOrSkip()
                 }
 
@@ -240,7 +240,7 @@ class SplashActivity : BaseActivity() {
                     activity.privacyDialog?.let {
                         if (it.isShowing) it.dismiss()
                     }
-                    activity.getAppController().onPrivacyRejected()
+                    activity.getApp().exitApp()
                 }
 
                 R.id.btn_dialogper_next -> {
@@ -250,8 +250,8 @@ class SplashActivity : BaseActivity() {
 
                     // The flag is cleared before navigating, so the next launch does not ask
                     // again.
-                    AppManagerHolder.instance.getStore().putBoolean("loan_permission_flag", false)
-                    activity.getAppController().onPrivacyAccepted()
+                    AppManagerHolder.manager.putBoolean("loan_permission_flag", false)
+                    activity.getApp().initThirdPartySdks()
                     activity.startCountdownOrSkip()
                 }
 

@@ -134,7 +134,7 @@ class WebActivity : BaseActivity(), View.OnClickListener {
             layout.loadUrl(pageUrl!!)
         } else {
             // With no URL there is nothing to show, so the user is told and the screen closes.
-            showMessage("获取URL地址失败")
+            showToast("获取URL地址失败")
             finish()
         }
 

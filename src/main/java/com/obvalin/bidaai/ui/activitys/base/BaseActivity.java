@@ -141,10 +141,10 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
                 LinearLayout l = (LinearLayout) nav.getChildAt(i);
                 for (int j = 0; j < l.getChildCount(); j++) {
                     if (l.getChildAt(j) instanceof ImageView) {
-                        ((ImageView) l.getChildAt(j)).setImageTintList(ColorStateList.valueOf(ContextCompat.b(getActivityContext(), R.color.black)));
+                        ((ImageView) l.getChildAt(j)).setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(getActivityContext(), R.color.black)));
                     }
                     if (l.getChildAt(j) instanceof TextView) {
-                        ((TextView) l.getChildAt(j)).setTextColor(ContextCompat.b(getActivityContext(), R.color.black));
+                        ((TextView) l.getChildAt(j)).setTextColor(ContextCompat.getColor(getActivityContext(), R.color.black));
                     }
                 }
             }
@@ -152,10 +152,10 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
 
         for (int i = 0; i < linearLayout.getChildCount(); i++) {
             if (linearLayout.getChildAt(i) instanceof ImageView) {
-                ((ImageView) linearLayout.getChildAt(i)).setImageTintList(ColorStateList.valueOf(ContextCompat.b(getActivityContext(), R.color.navcolor)));
+                ((ImageView) linearLayout.getChildAt(i)).setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(getActivityContext(), R.color.navcolor)));
             }
             if (linearLayout.getChildAt(i) instanceof TextView) {
-                ((TextView) linearLayout.getChildAt(i)).setTextColor(ContextCompat.b(getActivityContext(), R.color.navcolor));
+                ((TextView) linearLayout.getChildAt(i)).setTextColor(ContextCompat.getColor(getActivityContext(), R.color.navcolor));
             }
         }
     }
@@ -174,7 +174,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
             findViewById(R.id.nav_wzsb).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    launchActivity(OCRActivity.class, new Bundle());
+                    openActivity(OCRActivity.class, new Bundle());
 
                     // Only this nav item retints the bar on click; the others just launch their
                     // activity.
@@ -187,7 +187,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
                 @Override
                 public void onClick(View v) {
 
-                    launchActivity(RecognizeActivity.class, new Bundle());
+                    openActivity(RecognizeActivity.class, new Bundle());
                 }
             });
         }
@@ -195,7 +195,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
             findViewById(R.id.nav_cjjs).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    launchActivity(MeasureActivity.class, new Bundle());
+                    openActivity(MeasureActivity.class, new Bundle());
 
                 }
             });
@@ -206,7 +206,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
                 @Override
                 public void onClick(View v) {
 
-                    launchActivity(MyActivity.class, new Bundle());
+                    openActivity(MyActivity.class, new Bundle());
 
                 }
             });
@@ -309,7 +309,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
         }
         if (hasToolbarBackground()) {
             int toolBarBackgroud = R.drawable.sr_primary;
-            setToolbarBackground(ContextCompat.d(getActivityContext(), toolBarBackgroud));
+            setToolbarBackground(ContextCompat.getDrawable(getActivityContext(), toolBarBackgroud));
         }
         // Registered last in onCreate and removed in onDestroy, so an activity still alive gets
         // the exit broadcast.
