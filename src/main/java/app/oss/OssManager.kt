@@ -7,18 +7,18 @@ import com.alibaba.sdk.android.oss.ServiceException
 import com.alibaba.sdk.android.oss.model.OSSRequest
 import com.obvalin.bidaai.MintsApplication
 import com.obvalin.bidaai.utils.DateFormatter
-import stream.StreamUtils
-import task.OssTask
-import model.PutObjectRequest
-import model.PutObjectResult
-import callback.OssCompletedCallback
-import credential.CredentialProvider
-import credential.FederationTokenProvider
-import credential.StsToken
-import client.OssClient
-import client.OssClientConfiguration
-import client.OssUploader
-import account.UserManager
+import com.alibaba.sdk.android.oss.common.utils.IOUtils
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask
+import com.alibaba.sdk.android.oss.model.PutObjectRequest
+import com.alibaba.sdk.android.oss.model.PutObjectResult
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback
+import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider
+import com.alibaba.sdk.android.oss.common.auth.OSSFederationCredentialProvider
+import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken
+import com.alibaba.sdk.android.oss.OSSClient
+import com.alibaba.sdk.android.oss.ClientConfiguration
+import com.alibaba.sdk.android.oss.OSS
+import app.user.UserManager
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -30,10 +30,10 @@ import org.json.JSONObject
  * calling thread waits until both are done.
  */
 class OssManager private constructor() {
-    private var ossUploader: OssUploader? = null
+    private var ossUploader: OSS? = null
     private var context: Context? = null
     private var uploadListener: UploadListener? = null
-    private var pendingTask: OssTask<*>? = null
+    private var pendingTask: OSSAsyncTask<*>? = null
 
     companion object {
         private val TAG = OssManager::class.java.simpleName
@@ -63,8 +63,8 @@ class OssManager private constructor() {
     }
 
     interface UploadListener {
-        fun onUploadSuccess(imgPath: String)
-        fun onUploadFailed(errorInfo: String?)
+        fun onUploadSuccess(imgPath: String?)
+        fun onUploadFailed(errorInfo: String)
     }
 
     fun setUploadListener(ossUploadImgListener: UploadListener?) {
@@ -84,17 +84,19 @@ class OssManager private constructor() {
         var stsServer: String?
         //应用程序自己实现的用于获取OSS访问授权的授权服务器。
         stsServer = "https://sts-server.example/api/sts/getCert"
+        // The "app.server" setting (a base URL) replaces scheme, host and port.
+        System.getProperty("app.server")?.let { stsServer = it.trimEnd('/') + URL(stsServer).path }
         //将获取token放在thread中
         val thread = Thread {
-            var stsTokenProvider: CredentialProvider? = null
-            stsTokenProvider = object : FederationTokenProvider() {
-                override fun getFederationToken(): StsToken? {
+            var stsTokenProvider: OSSCredentialProvider? = null
+            stsTokenProvider = object : OSSFederationCredentialProvider() {
+                override fun getFederationToken(): OSSFederationToken? {
                     val conn: HttpURLConnection
                     val response: String
                     return try {
                         val ossFederationTokenGetter = URL(stsServer)
                         conn = ossFederationTokenGetter.openConnection() as HttpURLConnection
-                        response = StreamUtils.readText(conn.getInputStream(), "utf-8")
+                        response = IOUtils.readStreamAsString(conn.getInputStream(), "utf-8")
 
                         // A missing field throws JSONException and lands in the catch, which
                         // returns null. Fields assigned before the failing one keep their new
@@ -112,7 +114,7 @@ class OssManager private constructor() {
 
                         Log.i("OSSManager", "OSS_ENDPOINT:" + endpoint)
 
-                        StsToken(accessKeyId, accessKeySecret, securityToken, ossExpiration)
+                        OSSFederationToken(accessKeyId, accessKeySecret, securityToken, ossExpiration)
                     } catch (e: Exception) {
                         Log.e("OSSManager", "failed to get cert", e)
                         e.printStackTrace()
@@ -129,7 +131,7 @@ class OssManager private constructor() {
             // would still be empty there.
             stsTokenProvider.getFederationToken()
 
-            val conf = OssClientConfiguration()
+            val conf = ClientConfiguration()
 
             conf .setConnectionTimeout(15000)
             conf .setSocketTimeout(15000)
@@ -137,7 +139,7 @@ class OssManager private constructor() {
             conf .setMaxConcurrentRequest(2)
             // Assigned even when the fetch failed, using the endpoint left from before, which is
             // empty on the first run.
-            ossUploader  = OssClient(context, endpoint, stsTokenProvider, conf)
+            ossUploader  = OSSClient(context, endpoint, stsTokenProvider, conf)
         }
         thread.start()
         //等待获取token的线程结束
@@ -150,10 +152,10 @@ class OssManager private constructor() {
     private fun putImageAsync(putRequest: PutObjectRequest, objectKey: String) {
         Log.i("OSSManager", "asyncPutImage")
         //设置开启CRC校验
-        putRequest.crc64 = OSSRequest.CRC64Config.YES
+        putRequest.setCRC64(OSSRequest.CRC64Config.YES)
 
         // 添加图片
-        pendingTask = ossUploader?.upload(putRequest, object : OssCompletedCallback<PutObjectRequest, PutObjectResult> {
+        pendingTask = ossUploader?.asyncPutObject(putRequest, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
             // 异步上传成功处理
             override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
                 if (uploadListener != null) {
@@ -165,10 +167,11 @@ class OssManager private constructor() {
 
 
             // 异步上传失败处理
-            override fun onFailure(request: PutObjectRequest?, clientExcepion: ClientException,
-                                   serviceException: ServiceException) {
+            // The SDK passes null for one of the two exceptions: a client failure has no service one.
+            override fun onFailure(request: PutObjectRequest?, clientExcepion: ClientException?,
+                                   serviceException: ServiceException?) {
                 clientExcepion.toString()
-                val errorInfo = serviceException.toString()
+                val errorInfo = (serviceException ?: clientExcepion).toString()
 
                 if (uploadListener != null) {
                     uploadListener!!.onUploadFailed(errorInfo)
@@ -199,7 +202,7 @@ class OssManager private constructor() {
 
 
     private fun buildObjectKey(type:String): String {
-        val dateFormatter = DateFormatter.instance
+        val dateFormatter = DateFormatter
         val currentDate = Date()
         val dateFolder = dateFormatter.formatDate(currentDate, dateFormatter.compactDatePattern)
         val userId = UserManager.instance.userId

@@ -1,0 +1,7 @@
+package view
+
+import mvp.BaseView
+
+interface LoginView : BaseView {
+    fun onLoginSuccess()
+}
