@@ -97,7 +97,7 @@ public class StandInServer {
         return objects.get(key);
     }
 
-    List<String> objectKeys() {
+    public List<String> objectKeys() {
         synchronized (objects) {
             return new ArrayList<>(objects.keySet());
         }

@@ -52,7 +52,7 @@ class ShopAdapter(
         // The corner radius is 20 px, and these options are rebuilt on every bind.
         val options2 = RequestOptions.bitmapTransform(RoundedCorners(20))
         Glide.with(context).load(dataList[position].imageUrl).apply(options2)
-            .diskCacheStrategy(DiskCacheStrategy.d).into(holder.avatarView)
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(holder.avatarView)
         holder.titleView.text = dataList[position].skuName
         holder.wareLabelView.text = "京东 ${dataList[position].wareLabel}"
         holder.priceView.text = "\uffe5 ${dataList[position].skuPrice}"

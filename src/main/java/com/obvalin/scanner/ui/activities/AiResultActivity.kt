@@ -21,7 +21,7 @@ import com.obvalin.bidaai.ui.widgets.DialogListener
 import com.obvalin.scanner.R
 import com.obvalin.scanner.mvp.model.ResultCardBean
 import com.obvalin.scanner.ui.widgets.AppBarStateChangeListener
-import utils.ClickGuard
+import com.obvalin.bidaai.utils.ClickGuard
 
 class AiResultActivity : BaseActivity(), View.OnClickListener, ShopAdapter.OnItemClickListener {
 
@@ -47,7 +47,7 @@ class AiResultActivity : BaseActivity(), View.OnClickListener, ShopAdapter.OnIte
     override fun readExtras(savedInstanceState: Bundle?) {
         super.readExtras(savedInstanceState)
         // The card comes only from the saved state bundle, so on a null bundle it stays null and
-        // initViews skips all result content.
+        // initView skips all result content.
         if (savedInstanceState != null) {
             resultCard =
                 savedInstanceState.getSerializable("result_card_activity_bean") as ResultCardBean?
@@ -62,7 +62,7 @@ class AiResultActivity : BaseActivity(), View.OnClickListener, ShopAdapter.OnIte
         return false
     }
 
-    override fun initViews() {
+    override fun initView() {
 
         (findCachedView(R.id.tv_title_header) as TextView).text = "查找结果"
         (findCachedView(R.id.iv_left_icon) as ImageView).visibility = View.VISIBLE
@@ -74,7 +74,7 @@ class AiResultActivity : BaseActivity(), View.OnClickListener, ShopAdapter.OnIte
         if (bean != null) {
             Glide.with(this)
                     .load(bean.getInnerUrl())
-                    .diskCacheStrategy(DiskCacheStrategy.d)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .into(findCachedView(R.id.iv_img) as ImageView)
             (findCachedView(R.id.tv_title1) as TextView).text = bean.getWiki()?.getName()
             (findCachedView(R.id.appbar_layout) as AppBarLayout).addOnOffsetChangedListener(object : AppBarStateChangeListener() {
@@ -122,9 +122,9 @@ class AiResultActivity : BaseActivity(), View.OnClickListener, ShopAdapter.OnIte
                 val bean: ResultCardBean? = resultCard
                 // The viewer opens only when a card and its image url both exist.
                 if (bean != null && bean.getInnerUrl() != null) {
-                    ImageLoader.load(bean.getInnerUrl(), findCachedView(R.id.iv_img) as ImageView)
-                            .setOnImageLoadListener(GlideImageLoader())
-                            .show(this)
+                    ImageLoader.setSingleImage(bean.getInnerUrl(), findCachedView(R.id.iv_img) as ImageView)
+                            .setImageLoadListener(GlideImageLoader())
+                            .start(this)
                 }
             }
             com.obvalin.scanner.stzj.R.id.tv_jump_web -> {
@@ -144,7 +144,7 @@ class AiResultActivity : BaseActivity(), View.OnClickListener, ShopAdapter.OnIte
     override fun onItemClick(position: Int) {
         // Each item click builds a new dialog and replaces the reference the button handler
         // dismisses.
-        confirmDialog = CustomDialogAsApple(getActivityContext(), object : DialogListener {
+        confirmDialog = CustomDialogAsApple(getActivityContext(), object : DialogListener() {
             override fun onClick(v: View) {
                 // The dialog is dismissed only while the activity is not finishing; the chosen
                 // action still runs either way.

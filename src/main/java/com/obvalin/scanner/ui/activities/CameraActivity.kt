@@ -3,6 +3,7 @@ package com.obvalin.scanner.ui.activities
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 
@@ -14,11 +15,17 @@ import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.core.content.ContextCompat
 
-import click.ClickGuard
+import com.obvalin.bidaai.utils.ClickGuard
 
 import com.obvalin.bidaai.ui.activitys.base.BaseActivity
 import com.obvalin.bidaai.utils.DateFormatter
 import com.obvalin.bidaai.utils.LogUtils
+import com.luck.picture.lib.config.PictureMimeType
+import com.luck.picture.lib.manager.UCropManager
+import com.luck.picture.lib.style.PictureParameterStyle
+import com.luck.picture.lib.tools.DateUtils
+import com.luck.picture.lib.tools.PictureFileUtils
+import com.luck.picture.lib.tools.SdkVersionUtils
 import com.obvalin.scanner.R
 import com.obvalin.scanner.common.ScanConstant
 import com.obvalin.scanner.common.TransConstant
@@ -31,22 +38,14 @@ import com.luck.picture.lib.thread.PictureThreadUtils
 import com.tbruyelle.rxpermissions.RxPermissions
 import com.yalantis.ucrop.UCrop
 
-import future.ListenableFuture
+import com.google.common.util.concurrent.ListenableFuture
 
 import app.ocr.BitmapUtils
-import imaging.CacheDirUtils
 import imaging.ImageEngine
 
 import kotlinx.android.synthetic.main.fragment_main_camera.*
 
-import media.FileNameUtils
-import media.VersionCheck
-
-import mime.MimeType
-
 import app.oss.OssManager
-
-import style.PictureStyle
 
 import java.io.File
 import java.util.Date
@@ -63,11 +62,11 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
     private var imagePath: String? = null
     private var lastImageType: String? = null
     /**
-     * Set in initViews and shared by both picker flows, so it must be initialised before either
+     * Set in initView and shared by both picker flows, so it must be initialised before either
      * button can be used.
      */
     private lateinit var mWindowAnimationStyle: PictureWindowAnimationStyle
-    private var pictureStyle: PictureStyle? = null
+    private var pictureStyle: PictureParameterStyle? = null
     private var cropStyle: PictureCropParameterStyle? = null
 
     private lateinit var cameraProviderFuture: ListenableFuture<ProcessCameraProvider>
@@ -79,8 +78,8 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
         return true
     }
 
-    override fun readIntentExtras(bundle: Bundle?) {
-        super.readIntentExtras(bundle)
+    override fun readExtras(bundle: Bundle?) {
+        super.readExtras(bundle)
         if (bundle == null) return
         // The type defaults to advanced_general when the extra is missing. With no bundle at all,
         // imageType stays null and updateScanHint changes nothing.
@@ -89,10 +88,10 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
 
     override fun getLayoutId(): Int = R.layout.fragment_main_camera
 
-    override fun initViews() {
+    override fun initView() {
         requestCameraPermission()
         mWindowAnimationStyle = PictureWindowAnimationStyle().also {
-            it.b(R.anim.picture_anim_up_in, R.anim.picture_anim_down_out)
+            it.ofAllAnimation(R.anim.picture_anim_up_in, R.anim.picture_anim_down_out)
         }
         initCropStyle()
         setupClickListeners()
@@ -120,13 +119,13 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initCropStyle() {
-        pictureStyle = PictureStyle()
+        pictureStyle = PictureParameterStyle()
         cropStyle = PictureCropParameterStyle(
             ContextCompat.getColor(this, R.color.gray),
             ContextCompat.getColor(this, R.color.gray),
             Color.parseColor("#393a3e"),
             ContextCompat.getColor(this, R.color.white),
-            pictureStyle!!.isStatusBarFontDark
+            pictureStyle!!.isChangeStatusBarFontColor
         )
     }
 
@@ -159,9 +158,9 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
         // use case.
         if (imageCapture == null) {
             imageCapture = ImageCapture.Builder()
-                .l(0)
-                .d(0)
-                .h(1)
+                .setTargetRotation(0)
+                .setCaptureMode(0)
+                .setTargetAspectRatio(1)
                 .build()
         }
         // The back camera is bound to this activity's lifecycle and starts and stops with it.
@@ -236,24 +235,26 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
      * ScanActivity with the "image_path" and "image_type" extras.
      */
     private fun processCapturedImage(cutPath: String) {
-        val localMedia = LocalMedia(cutPath, 0, false, 1, 0, MimeType.ofImage())
-        localMedia.K(cutPath)
-        if (VersionCheck.isAndroidQ()) {
-            localMedia.D(cutPath)
+        val localMedia = LocalMedia(cutPath, 0, false, 1, 0, PictureMimeType.ofImage())
+        localMedia.setCutPath(cutPath)
+        if (SdkVersionUtils.checkedAndroid_Q()) {
+            localMedia.setAndroidQToPath(cutPath)
         }
         // runOnUiThread runs at once when already on the main thread and posts otherwise, so this
         // is safe from either caller.
         runOnUiThread { showLoadingFromUi() }
-        val outputCameraPath = FileNameUtils.createFileName("IMG_CMP_")
+        val outputCameraPath = DateUtils.getCreateFileName("IMG_CMP_")
         val cameraFileName = "$outputCameraPath.jpeg"
-        PictureThreadUtils.h(object : PictureThreadUtils.SimpleTask<List<File>>() {
+        PictureThreadUtils.executeByIo(object : PictureThreadUtils.SimpleTask<List<File>>() {
             override fun onFail(t: Throwable?) {
                 super.onFail(t)
-                this@CameraActivity.dismissLoading()
+                this@CameraActivity.hideLoading()
             }
 
             override fun doInBackground(): List<File> {
-                return Luban.with(mContext).u(arrayListOf(localMedia)).q(200).r(false).w(80).z(null).x(false).y(cameraFileName).get()
+                return Luban.with(mContext).loadMediaData<LocalMedia>(arrayListOf(localMedia)).ignoreBy(200).isCamera(false).setCompressQuality(80)
+                    .setTargetDir(null).setFocusAlpha(false).setNewCompressFileName(cameraFileName).get()
+                    .map { File(it.compressPath ?: it.path) }
             }
 
             override fun onSuccess(files: List<File>) {
@@ -268,8 +269,8 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                     this@CameraActivity.showLoading("加载中...")
                     uploadTranslationImage()
                 } else {
-                    this@CameraActivity.dismissLoading()
-                    this@CameraActivity.launchActivity(ScanActivity::class.java, bundle)
+                    this@CameraActivity.hideLoading()
+                    this@CameraActivity.openActivity(ScanActivity::class.java, bundle)
                 }
             }
         })
@@ -286,7 +287,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
         val ossManager = OssManager.getInstance()
         if (ossManager != null) {
             ossManager.uploadImage(imageType!!, imagePath!!)
-            ossManager.setUploadListener(object : OssManager.UploadListener() {
+            ossManager.setUploadListener(object : OssManager.UploadListener {
                 override fun onUploadSuccess(netImgUrl: String?) {
                 }
 
@@ -294,7 +295,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                     // Upload failure may be reported off the main thread, so dismissing the loader
                     // and showing the toast are posted to it.
                     runOnUiThread {
-                        dismissLoading()
+                        hideLoading()
                         showToast(errorInfo)
                     }
                 }
@@ -309,13 +310,13 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                 showLoading("出了点小差错儿~ 请再试一边")
             }
             val isAlbum = imageType == ScanConstant.id_photo.name && imageType == TransConstant.translation.name
-            PictureSelector.create(this).j(MimeType.ofImage())
-                .w(R.style.picture_WeChat_style)
-                .k(true).g(false).l(isAlbum).j(isAlbum)
-                .t(mWindowAnimationStyle)
-                .c(80).e(true).p(isAlbum).o(false).i(isAlbum)
-                .x(2, 4).h(true).a(false).m(200).b(60)
-                .v(true).u(1).q(1).f(ImageEngine.getInstance()).d(188)
+            PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
+                .theme(R.style.picture_WeChat_style)
+                .isWeChatStyle(true).isCamera(false).isZoomAnim(isAlbum).isEnableCrop(isAlbum)
+                .setPictureWindowAnimationStyle(mWindowAnimationStyle)
+                .cutOutQuality(80).freeStyleCropEnabled(true).scaleEnabled(isAlbum).rotateEnabled(false).isDragFrame(isAlbum)
+                .withAspectRatio(2, 4).isCompress(true).compressFocusAlpha(false).minimumCompressSize(200).compressQuality(60)
+                .synOrAsy(true).setRequestedOrientation(1).selectionMode(1).imageEngine(ImageEngine.getInstance()).forResult(188)
         } else {
             showPermissionDialog("照相、存储")
         }
@@ -331,8 +332,8 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                 return
             }
             showLoading("加载中...")
-            val outputLocalPath = CacheDirUtils.getCacheDirPath(mContext)
-            val file = File(outputLocalPath, "${DateFormatter.format(Date())}.jpeg")
+            val outputLocalPath = PictureFileUtils.getDiskCacheDir(mContext)
+            val file = File(outputLocalPath, "${DateFormatter.formatFileTimestamp(Date())}.jpeg")
             val outputFileOptions: ImageCapture.OutputFileOptions = ImageCapture.OutputFileOptions.Builder(file).build()
             // The save callback runs on cameraExecutor, a background thread, so UI work below is
             // posted with runOnUiThread.
@@ -352,10 +353,10 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                                     val bitmap = BitmapUtils.rotateBitmap(
                                         BitmapUtils.decodeBitmap(file.path, mContext), degree
                                     )
-                                    val name = "IMG_ROTATE_${DateFormatter.format(Date())}.jpeg"
+                                    val name = "IMG_ROTATE_${DateFormatter.formatFileTimestamp(Date())}.jpeg"
                                     localPath = BitmapUtils.saveBitmap2Cache(mContext, bitmap, name)
                                 }
-                                dismissLoading()
+                                hideLoading()
                                 processCapturedImage(localPath)
                             }
                         }
@@ -363,21 +364,24 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                             runOnUiThread { processCapturedImage(localPath) }
                         }
                         else -> {
-                            dismissLoading()
+                            hideLoading()
                             PictureSelector.create(this@CameraActivity)
-                                .m(pictureStyle)
-                                .r(cropStyle)
-                                .t(mWindowAnimationStyle)
-                                .f(ImageEngine.getInstance())
-                                .l(true)
-                                .j(true)
-                                .x(2, 4)
-                                .c(80)
-                                .e(true)
-                                .p(true)
-                                .o(false)
-                                .i(true)
-                                .n(1, localPath)
+                                .setPictureStyle(pictureStyle)
+                                .setPictureCropStyle(cropStyle)
+                                .setPictureWindowAnimationStyle(mWindowAnimationStyle)
+                                .imageEngine(ImageEngine.getInstance())
+                                .isZoomAnim(true)
+                                .isEnableCrop(true)
+                                .withAspectRatio(2, 4)
+                                .cutOutQuality(80)
+                                .freeStyleCropEnabled(true)
+                                .scaleEnabled(true)
+                                .rotateEnabled(false)
+                                .isDragFrame(true)
+                            // The crop screen takes the options set above; its result comes back as request 1
+                            val cropFile = File(PictureFileUtils.getDiskCacheDir(mContext), "IMG_CROP_${file.name}")
+                            UCrop.of(Uri.fromFile(File(localPath)), Uri.fromFile(cropFile))
+                                .withOptions(UCropManager.basicOptions(this@CameraActivity)).start(this@CameraActivity, 1)
                         }
                     }
                 }
@@ -409,16 +413,16 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                         // Only the first selected item is used.
                         val localMedia = resultList[0]
                         val bundle = Bundle()
-                        bundle.putString("image_path", localMedia.h())
+                        bundle.putString("image_path", localMedia.realPath)
                         bundle.putString("image_type", imageType)
                         // Album images for translation are uploaded as picked and skip the
                         // compression that camera captures go through.
                         if (imageType == TransConstant.translation.name) {
                             showLoading("加载中...")
-                            imagePath = localMedia.h()
+                            imagePath = localMedia.realPath
                             uploadTranslationImage()
                         } else {
-                            launchActivity(ScanActivity::class.java, bundle)
+                            openActivity(ScanActivity::class.java, bundle)
                         }
                     }
                     else -> Unit
@@ -480,7 +484,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
         // neither exists, so nothing is released. get() waits for the provider if it is not ready
         // yet.
         if (::cameraProviderFuture.isInitialized && ::cameraExecutor.isInitialized) {
-            cameraProviderFuture.get().j()
+            cameraProviderFuture.get().unbindAll()
             // shutdownNow stops any save callback that has not started yet.
             cameraExecutor.shutdownNow()
         }

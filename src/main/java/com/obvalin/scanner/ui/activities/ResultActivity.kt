@@ -108,8 +108,8 @@ class ResultActivity : BaseActivity() {
                         val re_sult =
                             Gson().fromJson(scanResult, OCRResult::class.java)
                         val ocrResults: List<OCRResult.WordsResult> =
-                            re_sult.getWords_result()
-                        (findCachedView(R.id.iv_photo_view) as FreehandView).setOrientation(re_sult.getDirection())
+                            re_sult.words_result
+                        (findCachedView(R.id.iv_photo_view) as FreehandView).setOrientation(re_sult.direction * 90)
                         (findCachedView(R.id.iv_photo_view) as FreehandView).setImage(ImageSource.uri(filePath))
                         (findCachedView(R.id.iv_photo_view) as FreehandView).setOnImageEventListener(object :
                             SubsamplingScaleImageView.OnImageEventListener {
@@ -128,7 +128,7 @@ class ResultActivity : BaseActivity() {
                             override fun onPreviewReleased() {}
                         })
                         for (ocrResult in ocrResults) {
-                            text.append(ocrResult.getWords())
+                            text.append(ocrResult.words)
                             text.append('\n')
                         }
                     }
@@ -140,10 +140,10 @@ class ResultActivity : BaseActivity() {
                     (findCachedView(R.id.iv_photo_view) as FreehandView).setImage(ImageSource.uri(filePath))
                     // A null codes_result leaves text empty. Codes within one result are joined by
                     // newlines, but results are not separated: [["a","b"],["c"]] gives "a\nbc\n".
-                    val codeResults = qrcodeResult.getCodes_result()
+                    val codeResults = qrcodeResult.codes_result
                     if (codeResults != null) {
                         for (codeResult in codeResults) {
-                            text.append(TextUtils.join("\n", codeResult.getText()))
+                            text.append(TextUtils.join("\n", codeResult.text))
                         }
                         text.append("\n")
                     }
@@ -151,8 +151,8 @@ class ResultActivity : BaseActivity() {
                     //单词卡
                     val general_words =
                         Gson().fromJson(scanResult, OCRResultA::class.java)
-                    val ocr_array: List<OCRResultA.WordsResult> = general_words.getResults()
-                    (findCachedView(R.id.iv_photo_view) as FreehandView).setOrientation(general_words.getImg_direction())
+                    val ocr_array: List<OCRResultA.WordsResult> = general_words.results
+                    (findCachedView(R.id.iv_photo_view) as FreehandView).setOrientation(general_words.img_direction * 90)
                     (findCachedView(R.id.iv_photo_view) as FreehandView).setImage(ImageSource.uri(filePath))
                     (findCachedView(R.id.iv_photo_view) as FreehandView).setOnImageEventListener(object :
                         SubsamplingScaleImageView.OnImageEventListener {
@@ -169,17 +169,18 @@ class ResultActivity : BaseActivity() {
                         override fun onPreviewReleased() {}
                     })
                     for (ocrResult in ocr_array) {
-                        text.append(ocrResult.getWords().getWord())
+                        text.append(ocrResult.words.word)
                         text.append('\n')
                     }
                 } else {
                     //直接显示字符
                     (findCachedView(R.id.iv_photo_view) as FreehandView).setOrientation(0)
                     (findCachedView(R.id.iv_photo_view) as FreehandView).setImage(ImageSource.uri(filePath))
-                    // Any other payload is parsed and re-serialised as JSON. Invalid JSON throws
-                    // here and is handled by the catch.
-                    val json = GsonBuilder().e().d().create()
-                    text.append(
+                    // Plain text (the ID-card lines) is shown as it is; any other payload is parsed
+                    // and re-serialised as JSON. Invalid JSON throws here and is handled by the catch.
+                    val json = GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create()
+                    if (!scanResult.trimStart().startsWith("{")) text.append(scanResult)
+                    else text.append(
                         json.toJson(
                             JsonParser.parseString(
                                 scanResult
@@ -192,7 +193,7 @@ class ResultActivity : BaseActivity() {
                 // failed branch, and the re-serialised JSON is appended after it.
                 e.printStackTrace()
                 val scanResult = intent.extras!!["result"] as String?
-                val json = GsonBuilder().e().d().create()
+                val json = GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create()
                 text.append(
                     json.toJson(
                         JsonParser.parseString(scanResult)

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.base.ImageLoader
 import com.bumptech.glide.Glide
 import com.obvalin.bidaai.ui.activitys.base.BaseActivity
-import helpers.AvatarLoader
-import helpers.ClipboardUtils
+import com.obvalin.bidaai.utils.AvatarLoader
+import com.obvalin.bidaai.utils.ClipboardUtils
 import com.obvalin.scanner.R
 import com.obvalin.scanner.mvp.model.ResultCardBean
 
@@ -44,8 +44,8 @@ class ResultCardActivity:  BaseActivity(),View.OnClickListener,ResultCardAdapter
 
     override fun hasToolbarBackground()  = false
 
-    override fun getBundleExtras(bundle: Bundle?) {
-        super.getBundleExtras(bundle)
+    override fun readExtras(bundle: Bundle?) {
+        super.readExtras(bundle)
         // cardBean stays null when the bundle or key is absent. Content display, copying and item
         // clicks then do nothing.
         if (null != bundle) {
@@ -157,7 +157,7 @@ class ResultCardActivity:  BaseActivity(),View.OnClickListener,ResultCardAdapter
             val map = bean.cardList[position]
             for ((_, value) in map) {
                 showToast("复制成功")
-                ClipboardUtils.copy(value)
+                ClipboardUtils.copyText(value)
             }
         } }
     }
@@ -198,7 +198,7 @@ class ResultCardActivity:  BaseActivity(),View.OnClickListener,ResultCardAdapter
                     text = bean.fontText
                 }
             }
-            ClipboardUtils.copy(text)
+            ClipboardUtils.copyText(text)
             return text
         } }
         return ""

@@ -12,8 +12,8 @@ import com.obvalin.bidaai.ui.activitys.base.BaseActivity
 import com.obvalin.scanner.R
 import com.obvalin.scanner.mvp.model.ResultCardBean
 import kotlinx.android.synthetic.main.activity_scan.*
-import user.UserManager
-import utils.ClickGuard
+import app.user.UserManager
+import com.obvalin.bidaai.utils.ClickGuard
 import java.util.Timer
 import java.util.TimerTask
 
@@ -132,7 +132,7 @@ class ScanActivity : BaseActivity(), ScanContract, View.OnClickListener {
             // showType 2 opens AiResultActivity, and every other value opens ResultCardActivity.
             val cls = if (result.showType == 2) AiResultActivity::class.java
             else ResultCardActivity::class.java
-            openActivityWithBundle(cls, bundle)
+            openActivity(cls, bundle)
         }
     }
 

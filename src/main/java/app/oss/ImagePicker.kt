@@ -1,0 +1,80 @@
+package app.oss
+
+import android.content.Context
+import com.baidu.ocr.sdk.OCR
+import com.baidu.ocr.sdk.OnResultListener
+import com.baidu.ocr.sdk.exception.OCRError
+import com.baidu.ocr.sdk.model.BankCardParams
+import com.baidu.ocr.sdk.model.GeneralBasicParams
+import com.baidu.ocr.sdk.model.GeneralParams
+import com.baidu.ocr.sdk.model.OcrRequestParams
+import com.baidu.ocr.sdk.model.OcrResponseResult
+import java.io.File
+
+/**
+ * One OCR SDK call per recognition type on the picture at filePath. The callback gets the reply's
+ * JSON, or the error's message when the recognition fails.
+ */
+object ImagePicker {
+
+    interface PickCallback {
+        fun onPicked(result: String)
+    }
+
+    private fun <T : OcrResponseResult> reply(callback: PickCallback) = object : OnResultListener<T> {
+        override fun onResult(result: T) = callback.onPicked(result.jsonRes)
+        override fun onError(error: OCRError) = callback.onPicked(error.message ?: "")
+    }
+
+    private fun ocr(context: Context) = OCR.getInstance(context)
+
+    private fun params(filePath: String) = OcrRequestParams().apply { imageFile = File(filePath) }
+
+    private fun basicParams(filePath: String) = GeneralBasicParams().apply {
+        detectDirection = true
+        imageFile = File(filePath)
+    }
+
+    /** Word-level boxes with their four corners. */
+    private fun locatedParams(filePath: String) = GeneralParams().apply {
+        detectDirection = true
+        vertexesLocation = true
+        recognizeGranularity = GeneralParams.GRANULARITY_SMALL
+        imageFile = File(filePath)
+    }
+
+    @JvmStatic fun recognizeGeneral(context: Context, filePath: String, callback: PickCallback) = ocr(context).recognizeGeneral(locatedParams(filePath), reply(callback))
+    @JvmStatic fun recognizeAccurate(context: Context, filePath: String, callback: PickCallback) = ocr(context).recognizeAccurate(locatedParams(filePath), reply(callback))
+    @JvmStatic fun recognizeGeneralBasic(context: Context, filePath: String, callback: PickCallback) = ocr(context).recognizeGeneralBasic(basicParams(filePath), reply(callback))
+    @JvmStatic fun recognizeRequest147(context: Context, filePath: String, callback: PickCallback) = ocr(context).recognizeGeneral(GeneralParams().apply { imageFile = File(filePath) }, reply(callback))
+    @JvmStatic fun recognizeAccurateBasic(context: Context, filePath: String, callback: PickCallback) = ocr(context).recognizeAccurateBasic(basicParams(filePath), reply(callback))
+    @JvmStatic fun recognizeGeneralEnhanced(context: Context, filePath: String, callback: PickCallback) = ocr(context).recognizeGeneralEnhanced(basicParams(filePath), reply(callback))
+    @JvmStatic fun recognizeWebImage(context: Context, filePath: String, callback: PickCallback) = ocr(context).recognizeWebimage(basicParams(filePath), reply(callback))
+    @JvmStatic fun recognizeBankCard(context: Context, filePath: String, callback: PickCallback) = ocr(context).recognizeBankCard(BankCardParams().apply { imageFile = File(filePath) }, reply(callback))
+    @JvmStatic fun recognizeVehicleLicense(context: Context, filePath: String, callback: PickCallback) = ocr(context).recognizeVehicleLicense(params(filePath), reply(callback))
+    @JvmStatic fun recognizeDrivingLicense(context: Context, filePath: String, callback: PickCallback) = ocr(context).recognizeDrivingLicense(params(filePath), reply(callback))
+    @JvmStatic fun recognizeLicensePlate(context: Context, filePath: String, callback: PickCallback) = ocr(context).recognizeLicensePlate(params(filePath), reply(callback))
+    @JvmStatic fun recognizeBusinessLicense(context: Context, filePath: String, callback: PickCallback) = ocr(context).recognizeBusinessLicense(params(filePath), reply(callback))
+    @JvmStatic fun recognizeReceipt(context: Context, filePath: String, callback: PickCallback) = ocr(context).recognizeReceipt(params(filePath), reply(callback))
+    @JvmStatic fun recognizePassport(context: Context, filePath: String, callback: PickCallback) = ocr(context).recognizePassport(params(filePath), reply(callback))
+    @JvmStatic fun recognizeNumbers(context: Context, filePath: String, callback: PickCallback) = ocr(context).recognizeNumbers(params(filePath), reply(callback))
+    @JvmStatic fun recognizeQrcode(context: Context, filePath: String, callback: PickCallback) = ocr(context).recognizeQrcode(params(filePath), reply(callback))
+    @JvmStatic fun recognizeRequest128(context: Context, filePath: String, callback: PickCallback) = ocr(context).recognizeBusinessCard(params(filePath), reply(callback))
+    @JvmStatic fun recognizeRequest129(context: Context, filePath: String, callback: PickCallback) = ocr(context).recognizeHandwriting(params(filePath), reply(callback))
+    @JvmStatic fun recognizeRequest130(context: Context, filePath: String, callback: PickCallback) = ocr(context).recognizeLottery(params(filePath), reply(callback))
+    @JvmStatic fun recognizeValueAdded(context: Context, filePath: String, callback: PickCallback) = ocr(context).recognizeVatInvoice(params(filePath), reply(callback))
+    @JvmStatic fun recognizeCustom(context: Context, filePath: String, callback: PickCallback) = ocr(context).recognizeCustom(params(filePath), reply(callback))
+    @JvmStatic fun recognizeTaxiCoupon(context: Context, filePath: String, callback: PickCallback) = ocr(context).recognizeTaxireceipt(params(filePath), reply(callback))
+    @JvmStatic fun recognizeVin(context: Context, filePath: String, callback: PickCallback) = ocr(context).recognizeVincode(params(filePath), reply(callback))
+    @JvmStatic fun recognizeTrainTicket(context: Context, filePath: String, callback: PickCallback) = ocr(context).recognizeTrainticket(params(filePath), reply(callback))
+    @JvmStatic fun recognizeTripTicket(context: Context, filePath: String, callback: PickCallback) = ocr(context).recoginzeTripTicket(params(filePath), reply(callback))
+    @JvmStatic fun recognizeCarSellTicket(context: Context, filePath: String, callback: PickCallback) = ocr(context).recoginzeVihickleSellInvoice(params(filePath), reply(callback))
+    @JvmStatic fun recognizeVehicleCertificate(context: Context, filePath: String, callback: PickCallback) = ocr(context).recoginzeVihickleCertificate(params(filePath), reply(callback))
+    @JvmStatic fun recognizeWord(context: Context, filePath: String, callback: PickCallback) = ocr(context).recoginzeExampleDoc(params(filePath), reply(callback))
+    @JvmStatic fun recognizeWrittenText(context: Context, filePath: String, callback: PickCallback) = ocr(context).recoginzeWrittenText(params(filePath), reply(callback))
+    @JvmStatic fun recognizeHukou(context: Context, filePath: String, callback: PickCallback) = ocr(context).recoginzeHuKouPage(params(filePath), reply(callback))
+    @JvmStatic fun recognizeCommonMachineInvoice(context: Context, filePath: String, callback: PickCallback) = ocr(context).recoginzeNormalMachineInvoice(params(filePath), reply(callback))
+    @JvmStatic fun recognizeWeightNote(context: Context, filePath: String, callback: PickCallback) = ocr(context).recoginzeweightnote(params(filePath), reply(callback))
+    @JvmStatic fun recognizeMedicalDetail(context: Context, filePath: String, callback: PickCallback) = ocr(context).recoginzemedicaldetail(params(filePath), reply(callback))
+    @JvmStatic fun recognizeOnlineTaxiItinerary(context: Context, filePath: String, callback: PickCallback) = ocr(context).recoginzeonlinetaxiitinerary(params(filePath), reply(callback))
+}
