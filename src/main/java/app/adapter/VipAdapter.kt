@@ -37,7 +37,7 @@ class VipAdapter(private val vipList: List<VipBean.ListBean>): RecyclerView.Adap
 
     /**
      * Clicking before setOnItemClickListener throws, because the listener is lateinit. The
-     * listener runs before the full redraw, so a call it makes to updateSelectedPosition shows up
+     * listener runs before the full redraw, so a call it makes to setSelectedPosition shows up
      * in that redraw.
      */
     private fun handleItemClick(position:Int,itemView:View){
@@ -55,9 +55,11 @@ class VipAdapter(private val vipList: List<VipBean.ListBean>): RecyclerView.Adap
     /**
      * This does not notify the adapter, so the highlight only moves on the next redraw.
      */
-    fun updateSelectedPosition(myPos: Int) {
+    fun setSelectedPosition(myPos: Int) {
         selectedPosition = myPos
     }
+
+    fun getPosition() = selectedPosition
 
     override fun getItemCount(): Int {
         return vipList.size

@@ -23,10 +23,10 @@ import com.obvalin.bidaai.utils.SpanUtils
 import com.obvalin.bidaai.utils.ToastUtils
 import com.obvalin.scanner.R
 import app.device.PolicyUrls
-import user.UserManager
+import app.user.UserManager
 import view.LoginView
 import app.vip.LoginPresenter
-import util.ClickGuard
+import com.obvalin.bidaai.utils.ClickGuard
 
 @Suppress("DEPRECATION")
 class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
@@ -84,7 +84,7 @@ class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
                     val bundle = Bundle()
                     bundle.putString("web_title", getString(R.string.register_name))
                     bundle.putString("web_url", PolicyUrls.getUserAgreementUrl())
-                    startPage(WebActivity::class.java, bundle)
+                    openActivity(WebActivity::class.java, bundle)
                 }
 
                 override fun updateDrawState(ds: TextPaint) {
@@ -100,7 +100,7 @@ class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
                     val bundle = Bundle()
                     bundle.putString("web_title", getString(R.string.privacy_name))
                     bundle.putString("web_url", PolicyUrls.getPrivacyUrl())
-                    startPage(WebActivity::class.java, bundle)
+                    openActivity(WebActivity::class.java, bundle)
                 }
 
                 override fun updateDrawState(ds: TextPaint) {
@@ -210,7 +210,7 @@ class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
         // Skips the toast and loading dismissal once the activity is closing.
         if (isFinishing) return
         showToast("登录成功")
-        dismissLoading()
+        hideLoading()
         Handler(Looper.getMainLooper()).postDelayed(Runnable { noOp() }, 1000)
     }
 }

@@ -27,9 +27,9 @@ import com.rishabhharit.roundedimageview.RoundedImageView
 
 import app.device.PolicyUrls
 import app.vip.MyPresenter
-import manager.UserManager
+import app.user.UserManager
 import view.MyView
-import image.AvatarLoader
+import com.obvalin.bidaai.utils.AvatarLoader
 
 class MyActivity : BaseActivity(), MyView,
     View.OnClickListener {
@@ -206,6 +206,9 @@ class MyActivity : BaseActivity(), MyView,
         findViewById<View>(R.id.item_aboutUs).setOnClickListener(this)
         //退出登录
         findViewById<View>(R.id.item_loginout).setOnClickListener(this)
+        //我的订单
+        findViewById<View>(R.id.item_order).findViewById<TextView>(R.id.tv_title).text = "我的订单"
+        findViewById<View>(R.id.item_order).setOnClickListener(this)
         //注销账号
         findViewById<View>(R.id.item_cancel).setOnClickListener(this)
 
@@ -220,8 +223,8 @@ class MyActivity : BaseActivity(), MyView,
         findViewById<TextView>(R.id.tv_my_account_id).text = "用户ID:" + consumer.idcode
         // The remote avatar is loaded only for a logged-in user with a non-empty openid. Everyone
         // else gets the default image.
-        if (userManager.isLoggedIn() && !TextUtils.isEmpty(consumer.openid)) {
-            AvatarLoader.loadImage(activityContext, consumer.head, findViewById<RoundedImageView>(R.id.civ_my))
+        if (userManager.isLogin() && !TextUtils.isEmpty(consumer.openid)) {
+            AvatarLoader.load(activityContext, consumer.head, findViewById<RoundedImageView>(R.id.civ_my))
         } else {
             findViewById<RoundedImageView>(R.id.civ_my).setImageResource((R.mipmap.ic_my_avat))
         }
@@ -303,15 +306,15 @@ class MyActivity : BaseActivity(), MyView,
                 // keys.
                 var bundle = Bundle()
                 bundle.putString("web_title", getString(R.string.privacy_name))
-                bundle.putString("web_url", PolicyUrls.privacyUrl)
-                openActivityWithBundle(WebActivity::class.java, bundle)
+                bundle.putString("web_url", PolicyUrls.getPrivacyUrl())
+                openActivity(WebActivity::class.java, bundle)
             }
             //用户协议
             com.obvalin.scanner.stzj.R.id.item_userAgree -> {
                 var bundle = Bundle()
                 bundle.putString("web_title", getString(R.string.register_name))
-                bundle.putString("web_url", PolicyUrls.userAgreementUrl)
-                openActivityWithBundle(WebActivity::class.java, bundle)
+                bundle.putString("web_url", PolicyUrls.getUserAgreementUrl())
+                openActivity(WebActivity::class.java, bundle)
             }
             //关于我们
             com.obvalin.scanner.stzj.R.id.item_aboutUs -> {
@@ -324,6 +327,13 @@ class MyActivity : BaseActivity(), MyView,
             //注销
             com.obvalin.scanner.stzj.R.id.item_cancel -> {
                 showCancelAccountDialog()
+            }
+            com.obvalin.scanner.stzj.R.id.civ_my -> if (!userManager.isLogin()) openActivity(MobileLoginActivity::class.java)
+            com.obvalin.scanner.stzj.R.id.item_order -> openActivity(OrderRecordActivity::class.java)
+            com.obvalin.scanner.stzj.R.id.item_loginout -> {
+                userManager.logout()
+                v.visibility = View.GONE
+                myPresenter.loadUserInfo()
             }
             else -> {}
         }
@@ -340,7 +350,7 @@ class MyActivity : BaseActivity(), MyView,
         // User info is reloaded on every resume, so VIP state and avatar refresh after returning
         // from another screen, such as VipActivity. The logout row shows only while logged in.
         myPresenter.loadUserInfo()
-        if (userManager.isLoggedIn()) {
+        if (userManager.isLogin()) {
             findViewById<View>(R.id.item_loginout).visibility = View.VISIBLE
         } else {
             findViewById<View>(R.id.item_loginout).visibility = View.GONE

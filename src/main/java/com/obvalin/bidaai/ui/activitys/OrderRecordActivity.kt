@@ -17,7 +17,8 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 import app.adapter.OrderRecordAdapter
 import manager.OrderApi
-import listener.OnItemClickListener
+import app.listener.OnItemClickListener
+import app.user.UserManager
 import net.ResponseCallback
 
 class OrderRecordActivity : BaseActivity(), View.OnClickListener, OnRefreshListener {
@@ -53,7 +54,7 @@ class OrderRecordActivity : BaseActivity(), View.OnClickListener, OnRefreshListe
      */
     private fun loadOrderRecords() {
         OrderApi.getInstance(getApp())
-            .getOrderRecords(getApp().getUser().getUserId(), object :
+            .getOrderRecords(UserManager.getInstance().getUserId(), object :
                 ResponseCallback<BaseResponse<OrderRecordBean>>() {
                 override fun onError(e: com.obvalin.library.net.neterror.Throwable) {
                     findViewById<SmartRefreshLayout>(R.id.srl_drawcash).finishRefresh(false)

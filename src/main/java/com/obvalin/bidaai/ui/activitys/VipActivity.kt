@@ -43,11 +43,11 @@ import pay.PayHelper
 import callback.PayCallback
 import wxpay.WxApiProvider
 import wxpay.WxPayRequest
-import user.UserManager
+import app.user.UserManager
 import view.VipView
-import util.AvatarLoader
+import com.obvalin.bidaai.utils.AvatarLoader
 import util.DensityUtil
-import helper.ClickGuard
+import com.obvalin.bidaai.utils.ClickGuard
 
 /**
  * Membership purchase screen. The presenter reports back through the VipView callbacks (list
@@ -76,8 +76,8 @@ class VipActivity : BaseActivity(), VipView, View.OnClickListener, VipAdapter.On
         return R.layout.activity_vip3
     }
 
-    override fun parseExtras(extras: Bundle?) {
-        super.parseExtras(extras)
+    override fun readExtras(extras: Bundle?) {
+        super.readExtras(extras)
         extras?.let {
             isGuide = it.getBoolean("IS_GUIDE", false)
         }
@@ -193,7 +193,7 @@ class VipActivity : BaseActivity(), VipView, View.OnClickListener, VipAdapter.On
             com.obvalin.scanner.stzj.R.id.tvVipAgreement -> {
                 val bundle = Bundle()
                 bundle.putString("web_title", getString(R.string.members_name))
-                bundle.putString("web_url", PolicyUrls.licenseAgreementUrl)
+                bundle.putString("web_url", PolicyUrls.getLicenseAgreementUrl())
                 openActivity(WebActivity::class.java, bundle)
             }
 
@@ -298,7 +298,7 @@ class VipActivity : BaseActivity(), VipView, View.OnClickListener, VipAdapter.On
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        backPayDialog = BackPayDialog(getActivityContext(), object : DialogListener {
+        backPayDialog = BackPayDialog(getActivityContext(), object : DialogListener() {
             override fun onClick(v: View) {
                 // The dialog is dismissed only while this activity is alive and the dialog is
                 // visible, then the clicked button is handled.
@@ -310,7 +310,7 @@ class VipActivity : BaseActivity(), VipView, View.OnClickListener, VipAdapter.On
                         // of just closing.
                         if (this@VipActivity.isGuide) {
                             //跳过引导，进入功能页面
-                            navigateTo(
+                            openActivity(
                                 OCRActivity::class.java
                             )
                         } else {
@@ -371,7 +371,7 @@ class VipActivity : BaseActivity(), VipView, View.OnClickListener, VipAdapter.On
     }
 
     private fun startPulseAnimation() {
-        findViewById<ShimmerLayout>(R.id.shimmer_text)?.n()
+        findViewById<ShimmerLayout>(R.id.shimmer_text)?.startShimmerAnimation()
         // Repeats forever until stopped. The handle is kept so onDestroy can stop it.
         pulseAnimator = YoYo.with(Techniques.Pulse)
             .duration(700)
@@ -396,7 +396,7 @@ class VipActivity : BaseActivity(), VipView, View.OnClickListener, VipAdapter.On
     private fun showPayDialog() {
         payDialog = PayDialog(
             getActivityContext(),
-            object : DialogListener {
+            object : DialogListener() {
                 override fun onClick(v: View) {
                     if (!this@VipActivity.isFinishing && payDialog != null && payDialog!!.isShowing)
                         payDialog!!.dismiss()

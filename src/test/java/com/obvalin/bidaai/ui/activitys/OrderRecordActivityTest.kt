@@ -1,0 +1,50 @@
+package com.obvalin.bidaai.ui.activitys
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.obvalin.scanner.R
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** J10: order records. */
+@RunWith(RobolectricTestRunner::class)
+class OrderRecordActivityTest : ScreenTestBase() {
+    @Test
+    fun listsOrdersAfterRefreshAndCopiesTheNumber() {
+        val token = loginUser("13500135000")
+        val a = Robolectric.buildActivity(OrderRecordActivity::class.java).setup().get()
+        val list = a.findViewById<RecyclerView>(R.id.recy_drawcash)
+        val refresh = a.findViewById<SmartRefreshLayout>(R.id.srl_drawcash)
+        // A pull: the layout shows refreshing and calls its listener; the reply ends the refresh.
+        val pull = {
+            refresh.isRefreshing = true
+            a.onRefresh(refresh)
+            waitFor("the records") { !refresh.isRefreshing }
+            list.laidOut()
+        }
+        pull()
+        assertEquals(1, list.adapter!!.itemCount)
+        assertNull("the empty row", list.getChildAt(0).findViewById<TextView>(R.id.tv_orderrecord_no))
+
+        val month = buy(token, "vip_month")
+        val year = buy(token, "vip_year")
+        pull()
+        assertEquals(2, list.adapter!!.itemCount)
+        val row = list.getChildAt(0)
+        assertEquals("年度会员", row.findViewById<TextView>(R.id.tv_orderrecord_name).text.toString())
+        assertEquals("￥69", row.findViewById<TextView>(R.id.tv_orderrecord_money).text.toString())
+        assertEquals("订单编号:$year", row.findViewById<TextView>(R.id.tv_orderrecord_no).text.toString())
+
+        click(list.getChildAt(1).findViewById(R.id.tv_orderrecord_copy))
+        assertEquals("订单号已复制到剪切板!", toast())
+        val clipboard = a.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals(month, clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+}
