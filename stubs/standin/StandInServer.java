@@ -1,5 +1,5 @@
-// Stand-in for the app's servers on this machine: the API (SMS and device login, user info, VIP plans, orders, scan
-// recognition), the STS credential endpoint, the OSS bucket (PutObject, GET) and the report server of com.obvalin.ttsdk.
+// Stand-in for the app's servers on this machine: the API (SMS and device login, user info, VIP plans, orders,
+// feedback, scan recognition), the STS credential endpoint, the OSS bucket (PutObject, GET) and the report server of com.obvalin.ttsdk.
 package standin;
 
 import com.google.gson.Gson;
@@ -25,8 +25,10 @@ public class StandInServer {
     /** Billing: orders stay unpaid unless test code sets this; then an order's status check marks it paid. */
     public static volatile boolean paid;
     public static final String BUCKET = "scanner";
-    /** Alipay error codes the app reported. */
-    public final List<Integer> payErrors = Collections.synchronizedList(new ArrayList<>());
+    /** Feedback texts received, oldest first. */
+    public final List<String> feedback = Collections.synchronizedList(new ArrayList<>());
+    /** Order status checks asked, as "tid clientOk=… paid=…". */
+    public final List<String> statusChecks = Collections.synchronizedList(new ArrayList<>());
 
     private final HttpServer http;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
@@ -51,7 +53,7 @@ public class StandInServer {
     }
 
     private StandInServer(int port) throws IOException {
-        File file = new File(System.getProperty("standin.plans", "stubs/standin/plans.json"));
+        File file = new File("stubs/standin/plans.json");
         plans = gson.fromJson(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8),
                 new TypeToken<List<Map<String, Object>>>() {}.getType());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -147,9 +149,6 @@ public class StandInServer {
                 System.out.println("StandInServer: SMS code for " + mobile + ": " + codes.get(mobile));
                 reply(ex, 200, "ok", null);
                 return;
-            case "/api/sms/code":
-                reply(ex, 200, "ok", codes.get(mobile));
-                return;
             case "/api/user/login":
                 if (!p.getOrDefault("code", "-").equals(codes.get(mobile))) { reply(ex, 401, "验证码错误", null); return; }
                 codes.remove(mobile);
@@ -177,6 +176,11 @@ public class StandInServer {
                 for (Map<String, Object> plan : plans) if (offered(plan, user)) list.add(plan);
                 reply(ex, 200, "ok", map("list", list));
                 return;
+            case "/api/feedback":
+                if (p.getOrDefault("content", "").trim().isEmpty()) { reply(ex, 400, "请输入反馈内容", null); return; }
+                feedback.add(p.get("content"));
+                reply(ex, 200, "ok", null);
+                return;
             case "/api/scan":
                 Recognizer.scan(this, ex, p.getOrDefault("imgUrl", ""), p.getOrDefault("type", ""));
                 return;
@@ -195,10 +199,10 @@ public class StandInServer {
                 synchronized (o) {
                     if (paid && o.paidAt == 0) o.paidAt = System.currentTimeMillis() / 1000;
                 }
+                statusChecks.add(o.tid + " clientOk=" + p.get("clientOk") + " paid=" + (o.paidAt > 0));
                 reply(ex, 200, "ok", o.paidAt > 0);
                 return;
             case "/api/order/code":
-                payErrors.add(Integer.valueOf(p.getOrDefault("code", "0")));
                 reply(ex, 200, "ok", null);
                 return;
             case "/api/order/records":

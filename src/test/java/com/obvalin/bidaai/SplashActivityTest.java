@@ -73,10 +73,11 @@ public class SplashActivityTest {
         return dialog;
     }
 
-    /** After the countdown: where the splash goes. */
+    /** After the countdown: where the splash goes; the splash closes, so back can't return to it. */
     private static Intent afterCountdown(SplashActivity activity) {
         assertNull(shadowOf(activity).getNextStartedActivity());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(activity.isFinishing());
         return shadowOf(activity).getNextStartedActivity();
     }
 

@@ -180,6 +180,7 @@ class SplashActivity : BaseActivity() {
             }
             openActivity(VipActivity::class.java, bundle)
         }
+        finish()
     }
 
     /**

@@ -313,6 +313,7 @@ class VipActivity : BaseActivity(), VipView, View.OnClickListener, VipAdapter.On
                             openActivity(
                                 OCRActivity::class.java
                             )
+                            finish()
                         } else {
                             finish()
                         }

@@ -66,8 +66,8 @@ class VipActivityTest : ScreenTestBase() {
 
         a.pay(R.id.rb_dialogpay_alipay)
         waitFor("payClick") { server.lastReport("/v2/behavior")?.contains("payClick") == true }
-        val end = System.currentTimeMillis() + 1000
-        waitFor("the order status") { System.currentTimeMillis() > end }
+        waitFor("the order status") { server.statusChecks.any { it.endsWith(" clientOk=false paid=false") } }
+        frame()
         assertFalse("billing answers unpaid", UserManager.getInstance().isVip)
 
         PayHelper.paidForTests = true
@@ -92,5 +92,6 @@ class VipActivityTest : ScreenTestBase() {
         click(guide.findViewById(R.id.iv_vip_back))
         click((ShadowDialog.getLatestDialog() as BackPayDialog).findViewById(R.id.iv_dialog_backpay_cancel))
         assertEquals(OCRActivity::class.java.name, shadowOf(guide).nextStartedActivity.component!!.className)
+        assertTrue(guide.isFinishing)
     }
 }
