@@ -61,6 +61,10 @@ interface AppService {
     fun orderRecords(@Query("userId") userId: String?): Observable<BaseResponse<OrderRecordBean>>
 
     @FormUrlEncoded
+    @POST("api/feedback")
+    fun feedback(@Field("content") content: String): Observable<BaseResponse<Any?>>
+
+    @FormUrlEncoded
     @POST("api/scan")
     fun scan(@Field("imgUrl") imgUrl: String, @Field("type") type: String): Observable<BaseResponse<ResultCardBean>>
 

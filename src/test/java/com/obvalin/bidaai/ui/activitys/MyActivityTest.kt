@@ -1,6 +1,7 @@
 package com.obvalin.bidaai.ui.activitys
 
 import android.view.View
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import app.device.PolicyUrls
@@ -48,17 +49,30 @@ class MyActivityTest : ScreenTestBase() {
             R.id.item_order to OrderRecordActivity::class.java, R.id.item_backcash to Backcash2Activity::class.java,
             R.id.item_aboutUs to AboutusActivity::class.java, R.id.item_userAgree to WebActivity::class.java,
             R.id.item_privacyAgree to WebActivity::class.java)
+        val urls = mapOf(R.id.item_userAgree to PolicyUrls.getUserAgreementUrl(), R.id.item_privacyAgree to PolicyUrls.getPrivacyUrl())
         for ((id, screen) in rows) {
             click(a.findViewById(id))
-            assertEquals(screen.name, shadowOf(a).nextStartedActivity.component!!.className)
+            val next = shadowOf(a).nextStartedActivity
+            assertEquals(screen.name, next.component!!.className)
+            urls[id]?.let { assertEquals(it, next.getStringExtra("web_url")) }
         }
-        click(a.findViewById(R.id.item_userAgree))
-        assertEquals(PolicyUrls.getUserAgreementUrl(), shadowOf(a).nextStartedActivity.getStringExtra("web_url"))
-        click(a.findViewById(R.id.item_privacyAgree))
-        assertEquals(PolicyUrls.getPrivacyUrl(), shadowOf(a).nextStartedActivity.getStringExtra("web_url"))
 
         click(a.findViewById(R.id.item_cancel))
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertEquals("注销账户请发送邮件到\nservice@mail.example", dialog.findViewById<TextView>(android.R.id.message).text.toString())
+    }
+
+    @Test
+    fun feedbackReachesTheServer() {
+        val a = Robolectric.buildActivity(Backcash2Activity::class.java).setup().get()
+        click(a.findViewById(R.id.btn_backcash_submit))
+        assertEquals("请输入反馈内容", toast())
+        a.findViewById<EditText>(R.id.et_backcash).setText(" 识别很准 ")
+        click(a.findViewById(R.id.btn_backcash_submit))
+        waitFor("the reply") { a.isFinishing }
+        assertEquals("感谢您的反馈", toast())
+        assertEquals(listOf("识别很准"), server.feedback)
     }
 
     @Test
