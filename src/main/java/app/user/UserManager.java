@@ -4,10 +4,11 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.obvalin.bidaai.MintsApplication;
+import com.obvalin.ttsdk.server.net.SharedPrefsUtils;
 
 /**
  * The signed-in account, kept in preferences: token, user id, VIP flag, saved mobile and login state. A device
- * login (no mobile) gets a token and an id but does not count as logged in.
+ * login (no mobile) gets a token and an id but does not count as logged in. The reports carry the id.
  */
 public class UserManager {
     public static final UserManager instance = new UserManager();
@@ -24,11 +25,13 @@ public class UserManager {
         SharedPreferences.Editor e = prefs().edit().putString("token", token).putString("userId", userId);
         if (!TextUtils.isEmpty(mobile)) e.putString("mobile", mobile).putBoolean("login", true);
         e.apply();
+        SharedPrefsUtils.getInstance(MintsApplication.getAppContext()).setUserID(userId);
     }
 
     /** Drops the account; the saved mobile stays to fill the login form. */
     public void logout() {
         prefs().edit().remove("token").remove("userId").remove("vip").remove("login").apply();
+        SharedPrefsUtils.getInstance(MintsApplication.getAppContext()).setUserID("");
     }
 
     public String getToken() {

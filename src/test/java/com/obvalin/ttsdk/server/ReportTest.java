@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
+import com.obvalin.bidaai.MintsApplication;
 import com.obvalin.ttsdk.server.net.HttpUtils;
 import com.obvalin.ttsdk.server.net.NetCallBack;
 import com.obvalin.ttsdk.server.net.RequestParamsHelper;
@@ -28,6 +29,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import app.user.UserManager;
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -61,7 +63,9 @@ public class ReportTest {
     }
 
     @Test
+    @Config(application = MintsApplication.class)
     public void reportsCarryParamsAndSendBackCookies() throws Exception {
+        UserManager.getInstance().login("t", "u42", "13800138000");
         server.enqueue(new MockResponse().setBody("{\"ret\":200,\"data\":{\"sp_cookie\":\"sp1\",\"share_cookie\":\"sh1\"}}"));
         server.enqueue(new MockResponse().setBody("{\"ret\":200,\"data\":{}}"));
         server.enqueue(new MockResponse().setBody("{\"ret\":200,\"data\":{}}"));
@@ -79,6 +83,7 @@ public class ReportTest {
         assertEquals("100", url.queryParameter("sdkna"));
         assertEquals("official", url.queryParameter("chan"));
         assertEquals("", url.queryParameter("sp_cookie"));
+        assertEquals("u42", url.queryParameter("userid"));
 
         for (int i = 0; i < 50 && prefs.getSharedCookie().isEmpty(); i++) Thread.sleep(100);
         ReportAction.reportBhvEvent("paySuccess", "vip");
