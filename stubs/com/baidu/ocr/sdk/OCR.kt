@@ -56,7 +56,7 @@ class OCR private constructor() {
     fun recognizeLicensePlate(p: OcrRequestParams, l: OnResultListener<OcrResponseResult>) = words(p, l)
     fun recognizeBusinessLicense(p: OcrRequestParams, l: OnResultListener<OcrResponseResult>) = words(p, l)
     fun recognizeReceipt(p: OcrRequestParams, l: OnResultListener<OcrResponseResult>) = words(p, l)
-    fun recognizePassport(p: OcrRequestParams, l: OnResultListener<OcrResponseResult>) = words(p, l)
+    fun recognizePassport(p: OcrRequestParams, l: OnResultListener<OcrResponseResult>) = work(l) { OcrResponseResult(fieldsJson(lines(p))) }
     fun recognizeNumbers(p: OcrRequestParams, l: OnResultListener<OcrResponseResult>) = words(p, l)
     fun recognizeBusinessCard(p: OcrRequestParams, l: OnResultListener<OcrResponseResult>) = words(p, l)
     fun recognizeHandwriting(p: OcrRequestParams, l: OnResultListener<OcrResponseResult>) = words(p, l)
@@ -139,10 +139,7 @@ class OCR private constructor() {
                 lines.forEach { l ->
                     add(JsonObject().apply {
                         addProperty("words", l.text)
-                        add("location", JsonObject().apply {
-                            addProperty("left", l.left); addProperty("top", l.top)
-                            addProperty("width", l.width); addProperty("height", l.height)
-                        })
+                        add("location", box(l))
                         val right = l.left + l.width
                         val bottom = l.top + l.height
                         add("vertexes_location", JsonArray().apply {
@@ -156,6 +153,28 @@ class OCR private constructor() {
             addProperty("words_result_num", lines.size)
             addProperty("log_id", System.currentTimeMillis())
             addProperty("direction", 0)
+        }.toString()
+
+        private fun box(l: Line) = JsonObject().apply {
+            addProperty("left", l.left); addProperty("top", l.top)
+            addProperty("width", l.width); addProperty("height", l.height)
+        }
+
+        private val FIELD = Regex("\\s*[:：]\\s*")
+
+        /** A document's fields, keyed: each "name: value" line under its name, another line under its number. */
+        private fun fieldsJson(lines: List<Line>) = JsonObject().apply {
+            val fields = JsonObject()
+            lines.forEachIndexed { i, l ->
+                val kv = l.text.split(FIELD, 2)
+                fields.add(if (kv.size == 2) kv[0] else "第${i + 1}行", JsonObject().apply {
+                    addProperty("words", kv.last())
+                    add("words_location", box(l))
+                })
+            }
+            add("words_result", fields)
+            addProperty("words_result_num", fields.size())
+            addProperty("log_id", System.currentTimeMillis())
         }.toString()
 
         private fun codes(p: OcrRequestParams): String {

@@ -10,14 +10,9 @@ class Word(private val words: String) {
     override fun toString() = words
 }
 
-/** A recognition request: the image file and the options sent with it. */
+/** A recognition request: the image file. */
 open class OcrRequestParams {
     var imageFile: File? = null
-    private val params = LinkedHashMap<String, Any?>()
-
-    fun putParam(key: String, value: Any?) {
-        params[key] = value
-    }
 }
 
 open class GeneralBasicParams : OcrRequestParams() {

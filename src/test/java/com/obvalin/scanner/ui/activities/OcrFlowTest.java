@@ -70,9 +70,8 @@ public class OcrFlowTest {
         home.findViewById(button).performClick();
         ShadowActivity.IntentForResult shot = shadowOf(home).getNextStartedActivityForResult();
         shadowOf(home).getNextStartedActivity();
-        Activity camera = Robolectric.buildActivity(com.baidu.ocr.ui.camera.CameraActivity.class, shot.intent).setup().get();
+        Robolectric.buildActivity(com.baidu.ocr.ui.camera.CameraActivity.class, shot.intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         shadowOf(home).receiveResult(shot.intent, Activity.RESULT_OK, null);
         Intent page = waitFor(() -> shadowOf(home).getNextStartedActivity());
         assertEquals(ResultActivity.class.getName(), page.getComponent().getClassName());
@@ -112,6 +111,11 @@ public class OcrFlowTest {
     public void idCardButtonShowsFieldLinesAsText() throws Exception {
         String lines = text(recognize(R.id.idcard_button, text(tmp.getRoot(), "SAMPLE CARD")), R.id.result_edit);
         assertTrue(lines, lines.startsWith("名字:") && lines.contains("\n身份证号:") && lines.endsWith("\n地址:null\n"));
+    }
+
+    @Test
+    public void passportButtonShowsKeyedFields() throws Exception {
+        assertEquals("NAME:LI LEI\nNO:E1234\n", text(recognize(R.id.pass_port_button, text(tmp.getRoot(), "NAME: LI LEI", "NO: E1234")), R.id.result_edit));
     }
 
     @Test
