@@ -4,6 +4,8 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.user.UserManager
 import com.obvalin.scanner.R
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
@@ -22,10 +24,12 @@ class OrderRecordActivityTest : ScreenTestBase() {
         val a = Robolectric.buildActivity(OrderRecordActivity::class.java).setup().get()
         val list = a.findViewById<RecyclerView>(R.id.recy_drawcash)
         val refresh = a.findViewById<SmartRefreshLayout>(R.id.srl_drawcash)
-        // A pull: the layout shows refreshing and calls its listener; the reply ends the refresh.
+        // A pull: the layout shows refreshing and, as its spinner settles, calls the listener it holds; the reply ends
+        // the refresh.
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         val pull = {
             refresh.isRefreshing = true
-            a.onRefresh(refresh)
+            (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
             waitFor("the records") { !refresh.isRefreshing }
             list.laidOut()
         }
@@ -46,5 +50,9 @@ class OrderRecordActivityTest : ScreenTestBase() {
         assertEquals("订单号已复制到剪切板!", toast())
         val clipboard = a.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals(month, clipboard.primaryClip!!.getItemAt(0).text.toString())
+
+        UserManager.getInstance().logout() // the server refuses: the refresh ends and the list stays
+        pull()
+        assertEquals(2, list.adapter!!.itemCount)
     }
 }

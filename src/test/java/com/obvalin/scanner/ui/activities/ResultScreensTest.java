@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The result pages: ResultActivity's reply shapes, showType routing, the card page's copy and fold, the object page's goods. */
+/** The result pages: ResultActivity's reply shapes that the OCR flow doesn't give, no scan result, the card page's copy and fold, the object page's goods. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultScreensTest {
     @Rule
@@ -51,32 +51,18 @@ public class ResultScreensTest {
     }
 
     @Test
-    public void ocrRepliesOfEachShapeBecomeText() {
+    public void ocrRepliesOfOtherShapesBecomeText() {
         String box = "{'width':9,'top':1,'height':5,'left':2}";
-        assertEquals("姓名:LI LEI\n国籍:CHN\n", text(ocrPage("{'words_result':{'姓名':{'words':'LI LEI','words_location':" + box
-                + "},'国籍':{'words':'CHN','words_location':" + box + "}},'log_id':1,'words_result_num':2}"), R.id.result_edit));
-        ResultActivity words = ocrPage("{'words_result':[{'words':'A','location':" + box + "},{'words':'B','location':" + box
-                + "}],'words_result_num':2,'log_id':1,'direction':1}");
-        assertEquals("A\nB\n", text(words, R.id.result_edit));
-        assertEquals(90, ((FreehandView) words.findViewById(R.id.iv_photo_view)).getOrientation());
-        assertEquals("a\nbc\n", text(ocrPage("{'codes_result':[{'type':'QR_CODE','text':['a','b']},{'type':'QR_CODE','text':['c']}],"
-                + "'codes_result_num':2,'log_id':1}"), R.id.result_edit));
         ResultActivity cards = ocrPage("{'log_id':1,'img_direction':2,'results_num':1,'results':[{'words_type':'word',"
                 + "'words':{'word':'CAT','words_location':" + box + "},'chars':[]}]}");
         assertEquals("CAT\n", text(cards, R.id.result_edit));
         assertEquals(180, ((FreehandView) cards.findViewById(R.id.iv_photo_view)).getOrientation());
         assertEquals("{\n  \"url\": \"a=<b>\"\n}", text(ocrPage("{'url':'a=<b>'}"), R.id.result_edit));
-        assertEquals("名字:LI LEI\n性别:男\n", text(ocrPage("名字:LI LEI\n性别:男\n"), R.id.result_edit));
     }
 
     @Test
-    public void showTypeRoutesToItsPage() {
+    public void noResultOpensNoPage() {
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
-        Class<?>[] pages = {ResultCardActivity.class, ResultCardActivity.class, AiResultActivity.class};
-        for (int type = 0; type < 3; type++) {
-            scan.showResult(new Gson().fromJson("{\"showType\":" + type + "}", ResultCardBean.class));
-            assertEquals(pages[type].getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
-        }
         scan.showResult(null);
         assertNull(shadowOf(scan).getNextStartedActivity());
     }

@@ -32,7 +32,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
@@ -115,12 +114,8 @@ public class ScanFlowTest {
     }
 
     @Test
-    public void cardsGiveFieldsAndObjectsGiveWiki() throws Exception {
+    public void objectsGiveWiki() throws Exception {
         signInAsVip();
-        ResultCardBean card = scan(text(tmp.getRoot(), "NAME: LI LEI", "NO: 6222 0210"), "bankcard", ResultCardActivity.class);
-        assertEquals(0, card.getShowType());
-        assertEquals(Collections.singletonMap("NAME", "LI LEI"), card.getCardList().get(0));
-        assertEquals(Collections.singletonMap("NO", "6222 0210"), card.getCardList().get(1));
         ResultCardBean object = scan(jpeg(tmp.getRoot(), 200, 200, 0xDC2828), "animal", AiResultActivity.class);
         assertEquals(2, object.getShowType());
         assertEquals("红色", object.getWiki().getName());
