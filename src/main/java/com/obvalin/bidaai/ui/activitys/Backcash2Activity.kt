@@ -5,16 +5,18 @@ import android.widget.EditText
 import android.widget.TextView
 import com.obvalin.bidaai.ui.activitys.base.BaseActivity
 import com.obvalin.scanner.R
-import net.mainThread
+import presenter.FeedbackPresenter
 
 /** 问题反馈: a text box and a submit button that sends the text to the server, then thanks the user and closes. */
 class Backcash2Activity : BaseActivity() {
+    private val feedbackPresenter = FeedbackPresenter()
 
     override fun hasToolbarBackground(): Boolean = false
 
     override fun getLayoutId(): Int = R.layout.activity_backcash2
 
     override fun initView() {
+        feedbackPresenter.attachView(this)
         findViewById<TextView>(R.id.tv_title_header).text = "问题反馈"
         findViewById<android.view.View>(R.id.iv_left_icon).setOnClickListener { finish() }
         findViewById<android.view.View>(R.id.btn_backcash_submit).setOnClickListener {
@@ -23,12 +25,15 @@ class Backcash2Activity : BaseActivity() {
                 showToast("请输入反馈内容")
                 return@setOnClickListener
             }
-            getApp().serviceManager.feedback(content).observeOn(mainThread).subscribe({
-                if (it.status == 200) {
-                    showToast("感谢您的反馈")
-                    finish()
-                } else showToast(it.msg ?: "提交失败")
-            }, { showToast("网络异常，请稍后再试") })
+            feedbackPresenter.send(content) {
+                showToast("感谢您的反馈")
+                finish()
+            }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        feedbackPresenter.detachView()
     }
 }
