@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-final class Recognizer {
+public final class Recognizer {
     private static final Set<String> CARDS = Set.of("idcard_front", "idcard_back", "bankcard", "driving_license",
             "vehicle_license_front", "vehicle_license_back", "vat_invoice", "receipt");
     private static final Set<String> OBJECTS = Set.of("animal", "plant", "car", "vine", "dish", "landmark",
@@ -67,9 +67,8 @@ final class Recognizer {
             if (CARDS.contains(type)) {
                 List<Map<String, String>> rows = new ArrayList<>();
                 for (String line : lines) {
-                    String[] kv = line.split("\\s*[:：]\\s*", 2);
-                    rows.add(Collections.singletonMap(kv.length == 2 ? kv[0] : "第" + (rows.size() + 1) + "行",
-                            kv.length == 2 ? kv[1] : line));
+                    String[] field = field(line, rows.size() + 1);
+                    rows.add(Collections.singletonMap(field[0], field[1]));
                 }
                 r.put("showType", 0);
                 r.put("cardList", rows);
@@ -79,6 +78,12 @@ final class Recognizer {
             }
         }
         s.reply(ex, 200, "ok", r);
+    }
+
+    /** A document's field from a "name: value" line as {name, value}; a line without a name is named by its number. */
+    public static String[] field(String line, int number) {
+        String[] kv = line.split("\\s*[:：]\\s*", 2);
+        return kv.length == 2 ? kv : new String[] {"第" + number + "行", line};
     }
 
     /** Non-empty lines of tesseract's text (Chinese and English), without the spaces it puts between Han characters. */

@@ -160,15 +160,13 @@ class OCR private constructor() {
             addProperty("width", l.width); addProperty("height", l.height)
         }
 
-        private val FIELD = Regex("\\s*[:：]\\s*")
-
-        /** A document's fields, keyed: each "name: value" line under its name, another line under its number. */
+        /** A document's fields, keyed as the stand-in server names card fields. */
         private fun fieldsJson(lines: List<Line>) = JsonObject().apply {
             val fields = JsonObject()
             lines.forEachIndexed { i, l ->
-                val kv = l.text.split(FIELD, 2)
-                fields.add(if (kv.size == 2) kv[0] else "第${i + 1}行", JsonObject().apply {
-                    addProperty("words", kv.last())
+                val (name, value) = standin.Recognizer.field(l.text, i + 1)
+                fields.add(name, JsonObject().apply {
+                    addProperty("words", value)
                     add("words_location", box(l))
                 })
             }
