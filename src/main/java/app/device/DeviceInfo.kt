@@ -98,7 +98,7 @@ class DeviceInfo private constructor() {
 
   private fun getMacFromSysFile(): String {
     return try {
-      BufferedReader(FileReader(File("/sys/class/net/wlan0/address"))).readLine()
+      BufferedReader(FileReader(File("/sys/class/net/wlan0/address"))).use { it.readLine() }
     } catch (e: IOException) {
       e.printStackTrace()
       "02:00:00:00:00:00"
@@ -170,12 +170,12 @@ class DeviceInfo private constructor() {
           val map: MutableMap<String, String> = HashMap()
           map["appName"] = applicationInfo.loadLabel(context!!.packageManager) as String
           map["appPkg"] = packageInfo.packageName
-          // An entry is skipped only when both its label and its package name equal this id. Its
-          // map is built first and then discarded.
+          // An entry is skipped when its label or its package name equals this id. Its map is
+          // built first and then discarded.
           if (TextUtils.equals(
               "com.obvalin.scanner.stzj",
               applicationInfo.loadLabel(context!!.packageManager) as String
-            ) && TextUtils.equals(packageInfo.packageName, "com.obvalin.scanner.stzj")
+            ) || TextUtils.equals(packageInfo.packageName, "com.obvalin.scanner.stzj")
           ) {
             continue
           }

@@ -95,9 +95,8 @@ public class OcrHelper {
         intent.putExtra("filePath", filePath);
         intent.putExtra("result", result);
 
-        // Writes the whole recognized text at verbose level under the tag JSON. This includes the
-        // ID card fields built in the 146 branch.
-        Log.v("JSON", result);
+        // Only the length is logged: the text may hold the ID card fields built in the 146 branch.
+        Log.v("JSON", "result: " + result.length() + " chars");
         activity.startActivity(intent);
     }
 

@@ -96,6 +96,8 @@ class OssManager private constructor() {
                     return try {
                         val ossFederationTokenGetter = URL(stsServer)
                         conn = ossFederationTokenGetter.openConnection() as HttpURLConnection
+                        conn.connectTimeout = 15000
+                        conn.readTimeout = 15000
                         response = IOUtils.readStreamAsString(conn.getInputStream(), "utf-8")
 
                         // A missing field throws JSONException and lands in the catch, which
@@ -138,7 +140,7 @@ class OssManager private constructor() {
             conf .setMaxErrorRetry(5)
             conf .setMaxConcurrentRequest(2)
             // Assigned even when the fetch failed, using the endpoint left from before, which is
-            // empty on the first run.
+            // empty on the first run; uploadImage then fetches and builds again.
             ossUploader  = OSSClient(context, endpoint, stsTokenProvider, conf)
         }
         thread.start()
@@ -194,6 +196,8 @@ class OssManager private constructor() {
             }
             return
         }
+        // An empty endpoint means no credential fetch has succeeded yet, so it is tried again.
+        if (endpoint.isEmpty()) initOssClient()
         val objectKey = buildObjectKey(type)
         val putRequest = PutObjectRequest(bucketName, objectKey, localFile)
 

@@ -2,10 +2,13 @@ package app.oss;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.user.UserManager;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
@@ -51,6 +54,28 @@ public class OssManagerTest {
         assertEquals(null, failure.get());
         assertTrue(success.get(), success.get().matches(network + "scan/\\d{8}/42/qrcode_\\d+\\.jpg"));
         assertArrayEquals(bytes, server.object(success.get().substring(network.length())));
+    }
+
+    @Test
+    public void aSilentCredentialServerTimesOutAndTheNextUploadFetchesAgain() throws Exception {
+        Field instance = OssManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        OssManager.Companion.setEndpoint("");
+        try (ServerSocket silent = new ServerSocket(0)) { // connects, never answers
+            System.setProperty("app.server", "http://127.0.0.1:" + silent.getLocalPort());
+            Thread first = new Thread(OssManager.Companion::getInstance);
+            first.setDaemon(true);
+            first.start();
+            first.join(40000);
+            assertFalse("the credential request never timed out", first.isAlive());
+        }
+        StandIn.server();
+        File file = File.createTempFile("pic", ".jpg");
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        manager().uploadImage("qrcode", file.getPath());
+        StandIn.await(() -> success.get() != null || failure.get() != null);
+        assertEquals(null, failure.get());
     }
 
     @Test
