@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.obvalin.bidaai.ui.activitys.WebActivity;
@@ -42,6 +43,15 @@ public class WebActivityTest {
         assertEquals("http://127.0.0.1/yszc.html", loaded(activity));
         activity.findViewById(R.id.iv_activity_quit).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void paymentLinkWithoutItsAppKeepsThePage() {
+        WebActivity activity = open("支付", "http://127.0.0.1/pay.html");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app answers the link
+        WebView web = ((BrowserLayout) activity.findViewById(R.id.browser_layout)).getWebView();
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "alipays://platformapi/startApp?appId=1"));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -341,6 +341,8 @@ class MyActivity : BaseActivity(), MyView,
 
     override fun onDestroy() {
         super.onDestroy()
+        // The pulse repeats forever, so it is stopped with the screen.
+        pulseAnimation?.stop()
         // Pairs with attachView in initView.
         myPresenter.detachView()
     }

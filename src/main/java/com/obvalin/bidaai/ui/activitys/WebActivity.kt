@@ -1,5 +1,6 @@
 package com.obvalin.bidaai.ui.activitys
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
@@ -125,7 +126,11 @@ class WebActivity : BaseActivity(), View.OnClickListener {
                     if (url.contains("pgyer") || url.contains("weixin://wap/pay") || url.contains("alipays://platformapi/startApp")) {
                         val uri = url.toUri()
                         val intent = Intent(Intent.ACTION_VIEW, uri)
-                        startActivity(intent)
+                        // With no app for the link, the page simply stays.
+                        try {
+                            startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                        }
                         return true
                     }
                     return super.shouldOverrideUrlLoading(view, url)

@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.device.PolicyUrls
 import app.user.UserManager
+import com.daimajia.androidanimations.library.YoYo
 import com.obvalin.bidaai.utils.DateFormatter
 import com.obvalin.scanner.R
 import org.junit.Assert.assertEquals
@@ -25,8 +26,10 @@ import org.robolectric.shadows.ShadowDialog
 class MyActivityTest : ScreenTestBase() {
     private val glideTag = com.bumptech.glide.R.id.glide_custom_view_target_tag
 
-    private fun open() = Robolectric.buildActivity(MyActivity::class.java).setup().get().also { a ->
-        waitFor("user info") { a.text(R.id.tv_my_account_id).startsWith("用户ID:") }
+    private fun open() = openScreen().get()
+
+    private fun openScreen() = Robolectric.buildActivity(MyActivity::class.java).setup().also { c ->
+        waitFor("user info") { c.get().text(R.id.tv_my_account_id).startsWith("用户ID:") }
     }
 
     private fun MyActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -35,7 +38,8 @@ class MyActivityTest : ScreenTestBase() {
 
     @Test
     fun newUserSeesOfferAndRowsOpenTheirScreens() {
-        val a = open()
+        val screen = openScreen()
+        val a = screen.get()
         assertFalse(UserManager.getInstance().isLogin)
         assertEquals("¥0.01元开通", a.text(R.id.tv_vip_text))
         assertEquals(R.mipmap.ic_no_vip, a.iconRes(R.id.iv_vip))
@@ -61,6 +65,11 @@ class MyActivityTest : ScreenTestBase() {
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         assertEquals("注销账户请发送邮件到\nservice@mail.example", dialog.findViewById<TextView>(android.R.id.message).text.toString())
+
+        val pulse = MyActivity::class.java.getDeclaredField("pulseAnimation").apply { isAccessible = true }.get(a) as YoYo.YoYoString
+        assertTrue(pulse.isRunning)
+        screen.pause().stop().destroy()
+        assertFalse("the endless pulse outlives the screen", pulse.isRunning)
     }
 
     @Test

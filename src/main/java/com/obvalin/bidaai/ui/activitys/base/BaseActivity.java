@@ -264,9 +264,9 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
     public void hideLoading() {
 
         try {
-            // The finally block clears loadingDialog even on this early return, so a finishing
-            // activity drops the reference without dismissing the dialog.
-            if (getWindow() == null || isFinishing()) {
+            // A finishing activity still dismisses its dialog, so no window is left behind when
+            // the finally block clears loadingDialog.
+            if (getWindow() == null) {
                 return;
             }
             if (loadingDialog != null && loadingDialog.isShowing()) {
