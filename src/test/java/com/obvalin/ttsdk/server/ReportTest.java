@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.obvalin.bidaai.MintsApplication;
+import com.obvalin.bidaai.utils.MetaDataReader;
 import com.obvalin.ttsdk.server.net.HttpUtils;
 import com.obvalin.ttsdk.server.net.NetCallBack;
 import com.obvalin.ttsdk.server.net.RequestParamsHelper;
@@ -23,17 +24,29 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import app.user.UserManager;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+import okio.GzipSource;
+import okio.Okio;
 
 /** J11: event reports go as JSON to their URL with the default parameters, and reply cookies come back. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +95,7 @@ public class ReportTest {
         assertEquals("a", url.queryParameter("plat"));
         assertEquals("100", url.queryParameter("sdkna"));
         assertEquals("official", url.queryParameter("chan"));
+        assertEquals("", MetaDataReader.INSTANCE.readMetaData(RuntimeEnvironment.getApplication(), "NO_SUCH_KEY"));
         assertEquals("", url.queryParameter("sp_cookie"));
         assertEquals("u42", url.queryParameter("userid"));
 
@@ -129,6 +143,26 @@ public class ReportTest {
         assertNull(post("{\"ret\":-1}"));
         server.shutdown();
         assertEquals("failed -103", post(null));
+    }
+
+    @Test
+    public void downloadClientResendsTheWholeGzipBodyAndKeepsItsOwnCache() throws Exception {
+        server.enqueue(new MockResponse().setBody("seed")); // a pooled connection, which the client retries on
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
+        server.enqueue(new MockResponse().setBody("ok"));
+        OkHttpClient client = HttpUtils.getLoadFileOkHttp();
+        client.newCall(new Request.Builder().url(server.url("/seed")).build()).execute().close();
+        Request post = new Request.Builder().url(server.url("/file")).post(RequestBody.create("report", MediaType.get("text/plain"))).build();
+        try (Response response = client.newCall(post).execute()) {
+            assertEquals("ok", response.body().string());
+        }
+        next();
+        next();
+        assertEquals("report", Okio.buffer(new GzipSource(next().getBody())).readUtf8());
+
+        Set<File> caches = new HashSet<>(Arrays.asList(client.cache().directory(),
+                HttpUtils.OkHttpClientHelper.getOkHttp().cache().directory(), HttpUtils.OkHttpClientHelper.getOkHttpUpLoad().cache().directory()));
+        assertEquals(3, caches.size());
     }
 
     @Test

@@ -52,9 +52,8 @@ public class GzipRequestInterceptor implements Interceptor {
 
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
-                // readByteString empties the buffer, so this body yields its bytes to one write
-                // only.
-                sink.write(buffer.readByteString());
+                // snapshot leaves the buffer whole, so a retry writes the same bytes again.
+                sink.write(buffer.snapshot());
             }
         };
     }

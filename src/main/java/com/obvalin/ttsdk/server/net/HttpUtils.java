@@ -75,10 +75,10 @@ public class HttpUtils extends BaseHttpUtils {
 
     /**
      * Built once, on the first call. It needs ReportAction.getContext() to return a context
-     * because the HTTP cache lives in the app cache dir. That cache is capped at 10 * 1024 * 1024
-     * = 10,485,760 bytes.
+     * because the HTTP cache lives in a folder of its own in the app cache dir. That cache is
+     * capped at 10 * 1024 * 1024 = 10,485,760 bytes.
      */
-    public static OkHttpClient getLoadFileOkHttp() {
+    public static synchronized OkHttpClient getLoadFileOkHttp() {
         if (mOkHttpClient == null) {
             File cacheDir = ReportAction.getContext().getCacheDir();
             mOkHttpClient = new OkHttpClient.Builder()
@@ -87,7 +87,7 @@ public class HttpUtils extends BaseHttpUtils {
                     .connectTimeout(15, TimeUnit.SECONDS)
                     .readTimeout(20, TimeUnit.SECONDS)
                     .writeTimeout(20, TimeUnit.SECONDS)//设置写的超时时间
-                    .cache(new Cache(cacheDir.getAbsoluteFile(), 10 * 1024 * 1024))//设置缓存
+                    .cache(new Cache(new File(cacheDir, "http_download"), 10 * 1024 * 1024))//设置缓存，每个客户端一个目录
                     .build();
         }
         return mOkHttpClient;
@@ -134,10 +134,11 @@ public class HttpUtils extends BaseHttpUtils {
                         while ((len = is.read(buf)) != -1) {
                             fos.write(buf, 0, len);
                             sum += len;
-                            if (listener != null) {
-                                // This is the percent of the reported length. For example,
-                                // 4,194,304 of 8,388,608 bytes gives 50. It is sent after every
-                                // chunk of up to 8192 bytes, so the same value can repeat.
+                            if (listener != null && contentLength > 0) {
+                                // This is the percent of the reported length, sent only when the
+                                // length is known. For example, 4,194,304 of 8,388,608 bytes gives
+                                // 50. It is sent after every chunk of up to 8192 bytes, so the same
+                                // value can repeat.
                                 int progress = (int) (sum * 1.0f / contentLength * 100);
                                 listener.onDownloading(progress);
                             }
@@ -151,6 +152,7 @@ public class HttpUtils extends BaseHttpUtils {
                         if (fos != null) fos.close();
                     }
                 } else {
+                    response.close();
                     if (listener != null) listener.onDownloadFailed(response.code(), response.message());
                 }
             }
@@ -217,6 +219,7 @@ public class HttpUtils extends BaseHttpUtils {
                 fos.flush();
                 if (listener != null) listener.onDownloadSuccess(destFile.getAbsolutePath());
             } else {
+                response.close();
                 if (listener != null) listener.onDownloadFailed(response.code(), response.message());
             }
         } catch (IOException e) {
@@ -332,7 +335,7 @@ public class HttpUtils extends BaseHttpUtils {
             callBack.onStart(finalID);
         }
         // This uses the upload client. Any HTTP reply, even an error status, calls onSuccess with
-        // a null response, and the body is never read. A transport failure reports "0" rather than
+        // a null response, and the body is closed unread. A transport failure reports "0" rather than
         // CODE_NET_EX. Both callbacks run on OkHttp's thread.
         OkHttpClientHelper.getOkHttpUpLoad().newCall(request).enqueue(new Callback() {
             @Override
@@ -344,6 +347,7 @@ public class HttpUtils extends BaseHttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (callBack != null) {
                     try {
                         callBack.onSuccess(null, finalID);
@@ -449,7 +453,7 @@ public class HttpUtils extends BaseHttpUtils {
         private static OkHttpClient mOkHttpClient;
         private static OkHttpClient mOkHttpClientUpLoad;
 
-        public static OkHttpClient getOkHttp() {
+        public static synchronized OkHttpClient getOkHttp() {
             if (mOkHttpClient == null) {
                 HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
                 interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
@@ -460,13 +464,13 @@ public class HttpUtils extends BaseHttpUtils {
                         .connectTimeout(15, TimeUnit.SECONDS)
                         .readTimeout(20, TimeUnit.SECONDS)
                         .writeTimeout(20, TimeUnit.SECONDS)//设置写的超时时间
-                        .cache(new Cache(cacheDir.getAbsoluteFile(), 10 * 1024 * 1024))//设置缓存
+                        .cache(new Cache(new File(cacheDir, "http_request"), 10 * 1024 * 1024))//设置缓存，每个客户端一个目录
                         .build();
             }
             return mOkHttpClient;
         }
 
-        public static OkHttpClient getOkHttpUpLoad() {
+        public static synchronized OkHttpClient getOkHttpUpLoad() {
             if (mOkHttpClientUpLoad == null) {
                 HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
                 interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
@@ -477,7 +481,7 @@ public class HttpUtils extends BaseHttpUtils {
                         .connectTimeout(15, TimeUnit.SECONDS)
                         .readTimeout(20, TimeUnit.SECONDS)
                         .writeTimeout(20, TimeUnit.SECONDS)//设置写的超时时间
-                        .cache(new Cache(cacheDir.getAbsoluteFile(), 10 * 1024 * 1024))//设置缓存
+                        .cache(new Cache(new File(cacheDir, "http_upload"), 10 * 1024 * 1024))//设置缓存，每个客户端一个目录
                         .build();
             }
             return mOkHttpClientUpLoad;
