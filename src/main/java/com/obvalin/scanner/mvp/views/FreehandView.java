@@ -30,6 +30,7 @@ import com.obvalin.scanner.mvp.model.GeneralResult.WordsResult;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 
 /**
  * Shows an image with OCR word boxes drawn over it, in one of two modes. In freehand mode,
@@ -276,7 +277,7 @@ public class FreehandView extends SubsamplingScaleImageView implements View.OnTo
                             && visibleRect.contains(Math.round(getOrientation() == 90 || getOrientation() == 270 ? currentPoint.y : currentPoint.x), Math.round(getOrientation() == 90 || getOrientation() == 270 ? currentPoint.x : currentPoint.y))) {
                         // The first accepted move seeds the list with the down point, so the drawn
                         // line starts where the finger went down.
-                        if (freehandPoints == null) {
+                        if (freehandPoints == null || freehandPoints.isEmpty()) {
                             freehandPoints = new ArrayList<>();
                             freehandPoints.add(sPt);
                         }
@@ -408,11 +409,13 @@ public class FreehandView extends SubsamplingScaleImageView implements View.OnTo
                             }
                         }
                         // Regions that may overlap each other are unioned into one, and the
-                        // absorbed ones are queued for removal.
+                        // absorbed ones are queued for removal. Each pair is seen once, a queued
+                        // region absorbs nothing, and removal runs from the highest index down.
                         Region current;
                         for (int i = 0; i < size; i++) {
+                            if (toDelete.contains(i)) continue;
                             current = randomRegions.get(i);
-                            for (int j = size - 1; j > 0; j--) {
+                            for (int j = size - 1; j > i; j--) {
                                 if (i != j) {
                                     other = randomRegions.get(j);
                                     if (!current.quickReject(other)) {
@@ -422,7 +425,7 @@ public class FreehandView extends SubsamplingScaleImageView implements View.OnTo
                                 }
                             }
                         }
-                        for (Integer index : toDelete) {
+                        for (Integer index : new TreeSet<>(toDelete).descendingSet()) {
                             if (index < randomRegions.size()) {
                                 randomRegions.remove(index.intValue());
                             }
@@ -503,7 +506,6 @@ public class FreehandView extends SubsamplingScaleImageView implements View.OnTo
         selectedResult.setDirection(result.getDirection());
         selectedResult.setError_code(result.getError_code());
         selectedResult.setLog_id(result.getLog_id());
-        selectedResult.setWords_result_num(result.getWords_result_num());
         ArrayList<WordsResult> list = selectedResult.getWords_result();
         for (WordRegion wordRegion : wordRegions) {
 
@@ -528,6 +530,7 @@ public class FreehandView extends SubsamplingScaleImageView implements View.OnTo
             }
         }
         selectedResult.setWords_result(list);
+        selectedResult.setWords_result_num(list.size());
         return selectedResult;
     }
 
@@ -570,6 +573,10 @@ public class FreehandView extends SubsamplingScaleImageView implements View.OnTo
         // The same count is taken to mean the same word list, so each region keeps the FILL/STROKE
         // style of the region at the same index, and selection survives zoom and pan.
         boolean hasInit = wordRegions.size() == size;
+        // Another count means another word list, so the old regions go.
+        if (!hasInit) {
+            wordRegions.clear();
+        }
         for (int i = 0; i < size; i++) {
             // Each word needs its own Paint because the paint style is its selection state; a
             // shared paint would select every word at once.
@@ -667,7 +674,7 @@ public class FreehandView extends SubsamplingScaleImageView implements View.OnTo
                     // With previous point (10,10) and current point (20,30), the segment ends at
                     // (15,20).
                     freehandPath.quadTo(previousPoint.x, previousPoint.y, (previousPoint.x + currentPoint.x) / 2, (previousPoint.y + currentPoint.y) / 2);
-                    previousPoint = currentPoint;
+                    previousPoint.set(currentPoint);
                 }
                 if (downPoint != null) {
                     canvas.drawPath(freehandPath, linePaint);
@@ -717,9 +724,9 @@ public class FreehandView extends SubsamplingScaleImageView implements View.OnTo
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // && binds tighter than ||, so random mode handles touches with no result at all; freehand
-        // mode needs an error-free result and a ready view.
-        if (result != null && result.getError_code() <= 0 && isReady() || randomMode) {
+        // Random mode handles touches with no result at all; freehand mode needs an error-free
+        // result. Both need a ready view, since touch points are mapped to the image.
+        if ((result != null && result.getError_code() <= 0 || randomMode) && isReady()) {
             boolean consumed = randomMode ? handleRandomTouch(event) : handleFreehandTouch(event);
             // Events the handler does not consume go to the superclass for pan and zoom.
             return consumed || super.onTouchEvent(event);

@@ -131,8 +131,8 @@ class AiResultActivity : BaseActivity(), View.OnClickListener, ShopAdapter.OnIte
                 val bean: ResultCardBean? = resultCard
                 if (bean != null) {
                     val bundle = Bundle()
-                    bundle.putString("web_title", bean.getWiki().getName())
-                    bundle.putString("web_url", bean.getWiki().getBaikeUrl())
+                    bundle.putString("web_title", bean.getWiki()?.getName())
+                    bundle.putString("web_url", bean.getWiki()?.getBaikeUrl())
                     openActivity(WebActivity::class.java, bundle)
                 }
             }
@@ -156,15 +156,12 @@ class AiResultActivity : BaseActivity(), View.OnClickListener, ShopAdapter.OnIte
                 val bean = resultCard
                 when (v.id) {
                     R.id.dialog_btn_left -> {
-                        if (bean == null) return
-                        // position comes from the adapter built on this same list, and the list is
-                        // non-null whenever an item can be clicked.
-                        val s: String = bean.getSims()!!.get(position).getSkuId().toString()
-                        val skuName: String = bean.getSims()!!.get(position).getSkuName()
-                        JdAppLauncher.openJdItem(this@AiResultActivity, s, skuName)
+                        // 取消: the dialog is dismissed above and nothing opens.
                     }
                     R.id.dialog_btn_right -> {
                         if (bean == null) return
+                        // position comes from the adapter built on this same list, and the list is
+                        // non-null whenever an item can be clicked.
                         val s: String = bean.getSims()!!.get(position).getSkuId().toString()
 
                         // The launch path depends on whether this package is installed.

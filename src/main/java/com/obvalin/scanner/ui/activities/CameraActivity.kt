@@ -363,7 +363,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                         TransConstant.translation.name -> {
                             runOnUiThread { processCapturedImage(localPath) }
                         }
-                        else -> {
+                        else -> runOnUiThread {
                             hideLoading()
                             PictureSelector.create(this@CameraActivity)
                                 .setPictureStyle(pictureStyle)
@@ -388,6 +388,10 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
 
                 override fun onError(exception: ImageCaptureException) {
                     LogUtils.e(exception)
+                    runOnUiThread {
+                        hideLoading()
+                        showToast("拍照失败，请再试一下")
+                    }
                 }
             })
         } else {

@@ -190,14 +190,15 @@ class ResultActivity : BaseActivity() {
                 }
             } catch (e: Exception) {
                 // Any failure above lands here. text may already hold partial output from the
-                // failed branch, and the re-serialised JSON is appended after it.
+                // failed branch, and the re-serialised JSON is appended after it; a payload that
+                // is no JSON, or none, is appended as it is.
                 e.printStackTrace()
                 val scanResult = intent.extras!!["result"] as String?
                 val json = GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create()
                 text.append(
-                    json.toJson(
+                    runCatching { json.toJson(
                         JsonParser.parseString(scanResult)
-                    )
+                    ) }.getOrDefault(scanResult ?: "")
                 )
             }
             (findCachedView(R.id.result_edit) as EditText).setText(text)

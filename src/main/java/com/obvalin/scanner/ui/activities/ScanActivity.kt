@@ -34,6 +34,8 @@ class ScanActivity : BaseActivity(), ScanContract, View.OnClickListener {
      */
     private val vipDelayMillis = 2500L
     private val uploadDelayMillis = 1500L
+    /** Runs the delayed upload or VIP prompt; cancelled when the screen is destroyed. */
+    private val timer = Timer()
 
     private val scanPresenter by lazy {
         ScanPresenter()
@@ -74,7 +76,7 @@ class ScanActivity : BaseActivity(), ScanContract, View.OnClickListener {
     private fun scheduleUpload(type: String, path: String) {
         // TimerTask runs on a background thread, so every view and upload call is posted back with
         // runOnUiThread.
-        Timer().schedule(object : TimerTask() {
+        timer.schedule(object : TimerTask() {
             override fun run() {
                 val activity = this@ScanActivity
                 activity.runOnUiThread {
@@ -108,7 +110,7 @@ class ScanActivity : BaseActivity(), ScanContract, View.OnClickListener {
     }
 
     private fun scheduleVipPrompt() {
-        Timer().schedule(object : TimerTask() {
+        timer.schedule(object : TimerTask() {
             override fun run() {
                 val activity = this@ScanActivity
                 activity.runOnUiThread {
@@ -158,6 +160,7 @@ class ScanActivity : BaseActivity(), ScanContract, View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        timer.cancel()
         // The listener is cleared so upload callbacks that arrive after destruction don't reach
         // this activity.
         OssManager.getInstance()?.setUploadListener(null)

@@ -16,6 +16,7 @@ import androidx.exifinterface.media.ExifInterface;
 
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.obvalin.bidaai.utils.ClickGuard;
 import com.obvalin.scanner.R;
 import com.obvalin.scanner.ui.widgets.ScanFrameView;
 import com.yalantis.ucrop.UCrop;
@@ -33,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,6 +52,7 @@ public class CameraActivityTest {
     @Before
     public void setUp() {
         ShadowChoreographer.setPaused(true); // frames only as the clock moves: the blinking hint animates forever
+        ClickGuard.isFastClick(View.NO_ID); // no click of another test counts as a repeat
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -98,6 +102,15 @@ public class CameraActivityTest {
         Files.copy(picture.toPath(), new File(out.getPath()).toPath());
         shadowOf(camera).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
         scanned(camera, "bankcard");
+    }
+
+    @Test
+    public void aFailedShotClosesTheLoaderAndSaysSo() {
+        CameraActivity camera = open("bankcard", new File(tmp.getRoot(), "none.jpg")); // the camera can't write it
+        camera.findViewById(R.id.tv_take_photo).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> "拍照失败，请再试一下".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

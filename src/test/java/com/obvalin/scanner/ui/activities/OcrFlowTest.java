@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PointF;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import app.ocr.OcrHelper;
@@ -16,6 +18,7 @@ import app.user.UserManager;
 
 import com.obvalin.bidaai.ui.activitys.VipActivity;
 import com.obvalin.scanner.R;
+import com.obvalin.scanner.mvp.model.GeneralResult;
 import com.obvalin.scanner.mvp.views.FreehandView;
 
 import org.junit.After;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -105,12 +109,39 @@ public class OcrFlowTest {
         assertEquals(View.GONE, photo.getVisibility());
         page.findViewById(R.id.resultbutton).performClick();
         assertEquals(View.VISIBLE, photo.getVisibility());
+
+        GeneralResult oneLine = photo.result;
+        oneLine.getWords_result().remove(1);
+        photo.setGeneralResult(oneLine, 1f);
+        assertEquals("a new word list replaces the old boxes", 1, photo.wordRegions.size());
+
+        photo.setRandomMode(true);
+        drag(photo, .05f, .15f, .6f);
+        drag(photo, .35f, .45f, .6f);
+        drag(photo, .75f, .85f, .6f);
+        drag(photo, .40f, .80f, .5f); // joins the second and the third
+        assertEquals(2, photo.randomRegions.size());
+        FreehandView loading = new FreehandView(page, null); // no picture yet
+        loading.setRandomMode(true);
+        loading.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        loading.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 90, 90, 0));
+        assertTrue(loading.randomRegions.isEmpty());
+    }
+
+    /** A random-mode drag across the picture from x1 to x2 (fractions of its width), from the top to y. */
+    private static void drag(FreehandView photo, float x1, float x2, float y) {
+        PointF a = photo.sourceToViewCoord(x1 * photo.getSWidth(), .1f * photo.getSHeight());
+        PointF b = photo.sourceToViewCoord(x2 * photo.getSWidth(), y * photo.getSHeight());
+        photo.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, a.x, a.y, 0));
+        photo.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, b.x, b.y, 0));
+        photo.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, b.x, b.y, 0));
     }
 
     @Test
     public void idCardButtonShowsFieldLinesAsText() throws Exception {
         String lines = text(recognize(R.id.idcard_button, text(tmp.getRoot(), "SAMPLE CARD")), R.id.result_edit);
         assertTrue(lines, lines.startsWith("名字:") && lines.contains("\n身份证号:") && lines.endsWith("\n地址:null\n"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains("身份证号"));
     }
 
     @Test

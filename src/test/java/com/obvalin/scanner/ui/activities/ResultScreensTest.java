@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.obvalin.bidaai.ui.activitys.WebActivity;
+import com.obvalin.bidaai.utils.ClickGuard;
 import com.obvalin.scanner.R;
 import com.obvalin.scanner.mvp.model.ResultCardBean;
 import com.obvalin.scanner.mvp.views.FreehandView;
@@ -37,6 +38,7 @@ public class ResultScreensTest {
     @Before
     public void setUp() throws Exception {
         picture = jpeg(tmp.getRoot(), 64, 64, 0xDC2828).getPath();
+        ClickGuard.isFastClick(View.NO_ID); // no click of another test counts as a repeat
     }
 
     /** The OCR result page for a reply written with ' for ". */
@@ -58,6 +60,7 @@ public class ResultScreensTest {
         assertEquals("CAT\n", text(cards, R.id.result_edit));
         assertEquals(180, ((FreehandView) cards.findViewById(R.id.iv_photo_view)).getOrientation());
         assertEquals("{\n  \"url\": \"a=<b>\"\n}", text(ocrPage("{'url':'a=<b>'}"), R.id.result_edit));
+        assertEquals("", text(Robolectric.buildActivity(ResultActivity.class, new Intent().putExtra("filePath", picture)).setup().get(), R.id.result_edit));
     }
 
     @Test
@@ -99,15 +102,16 @@ public class ResultScreensTest {
 
         View goods = ((RecyclerView) ai.findViewById(R.id.recy_shop)).getChildAt(0);
         goods.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_left).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_left).performClick(); // 取消
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(ai).getNextStartedActivity());
+        goods.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_right).performClick();
+        assertEquals("您未安装京东App", ShadowToast.getTextOfLatestToast());
         Intent web = shadowOf(ai).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("相似图片", web.getStringExtra("web_title"));
         assertTrue(web.getStringExtra("web_url").contains("7"));
-        goods.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_right).performClick();
-        assertEquals("您未安装京东App", ShadowToast.getTextOfLatestToast());
-        assertEquals(WebActivity.class.getName(), shadowOf(ai).getNextStartedActivity().getComponent().getClassName());
 
         PackageInfo shop = new PackageInfo();
         shop.packageName = "com.jingdong.app.mall";
@@ -121,8 +125,10 @@ public class ResultScreensTest {
 
     @Test
     public void objectPageWithoutWikiOrGoods() {
-        AiResultActivity ai = page(AiResultActivity.class, "{'showType':2,'wiki':{'name':'灰色'},'sims':[]}");
+        AiResultActivity ai = page(AiResultActivity.class, "{'showType':2,'sims':[]}");
         assertEquals("百科识别失败，请稍候再试", text(ai, R.id.tv_info));
         assertEquals(View.GONE, ai.findViewById(R.id.rl_shop).getVisibility());
+        ai.findViewById(R.id.tv_jump_web).performClick();
+        assertNull(shadowOf(ai).getNextStartedActivity().getStringExtra("web_url")); // the web page then says it has no URL
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import app.oss.OssManager;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -101,7 +103,14 @@ public class ScanFlowTest {
 
     @Test
     public void nonVipUserIsOfferedVip() throws Exception {
-        scan(jpeg(tmp.getRoot(), 64, 64, 0xDC2828), "animal", VipActivity.class);
+        File picture = jpeg(tmp.getRoot(), 64, 64, 0xDC2828);
+        scan(picture, "animal", VipActivity.class);
+        Intent extras = new Intent().putExtra("image_path", picture.getPath()).putExtra("image_type", "animal");
+        ActivityController<ScanActivity> left = Robolectric.buildActivity(ScanActivity.class, extras).setup();
+        left.pause().stop().destroy();
+        Thread.sleep(3000); // past the delay
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("the offer follows a screen already left", shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test
