@@ -416,19 +416,15 @@ public class FreehandView extends SubsamplingScaleImageView implements View.OnTo
                             if (toDelete.contains(i)) continue;
                             current = randomRegions.get(i);
                             for (int j = size - 1; j > i; j--) {
-                                if (i != j) {
-                                    other = randomRegions.get(j);
-                                    if (!current.quickReject(other)) {
-                                        current.op(other, Region.Op.UNION);
-                                        toDelete.add(j);
-                                    }
+                                other = randomRegions.get(j);
+                                if (!current.quickReject(other)) {
+                                    current.op(other, Region.Op.UNION);
+                                    toDelete.add(j);
                                 }
                             }
                         }
                         for (Integer index : new TreeSet<>(toDelete).descendingSet()) {
-                            if (index < randomRegions.size()) {
-                                randomRegions.remove(index.intValue());
-                            }
+                            randomRegions.remove(index.intValue());
                         }
                         toDelete.clear();
                         // The rectangle becomes a region of its own only when no existing region

@@ -196,9 +196,8 @@ class ResultActivity : BaseActivity() {
                 val scanResult = intent.extras!!["result"] as String?
                 val json = GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create()
                 text.append(
-                    runCatching { json.toJson(
-                        JsonParser.parseString(scanResult)
-                    ) }.getOrDefault(scanResult ?: "")
+                    runCatching { json.toJson(JsonParser.parseString(scanResult)) }
+                        .getOrDefault(scanResult ?: "")
                 )
             }
             (findCachedView(R.id.result_edit) as EditText).setText(text)
