@@ -10,30 +10,20 @@ import android.widget.TextView;
 import com.obvalin.bidaai.ui.activitys.MyActivity;
 import com.obvalin.scanner.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import okhttp3.mockwebserver.MockWebServer;
+import standin.StandIn;
 
 /** J3: the bottom nav opens each tab, and each tab tints its own item. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
-    private final MockWebServer server = new MockWebServer();
-
     @Before
     public void setUp() throws Exception {
-        server.start();
-        System.setProperty("app.server", server.url("/").toString().replaceAll("/$", ""));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        System.clearProperty("app.server");
-        server.shutdown();
+        StandIn.server(); // the tabs' server calls stay on this machine
     }
 
     private static int navColor(Activity activity, int navId) {
