@@ -12,9 +12,9 @@ import androidx.core.graphics.ColorUtils;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
-public class d_2 {
+public class EdgeToEdgeUtils {
 
-  public static void a(Window window, boolean transparent, Integer statusBarColor, Integer navigationBarColor) {
+  public static void applyEdgeToEdge(Window window, boolean transparent, Integer statusBarColor, Integer navigationBarColor) {
     // A null color and 0 (Color.TRANSPARENT) both count as "not given" and are replaced by the
     // default below.
     boolean useDefaultStatusBarColor = statusBarColor == null || statusBarColor == 0;
@@ -35,13 +35,13 @@ public class d_2 {
     // When transparent is set, the decor stops fitting system windows, so content is laid out
     // behind the bars.
     WindowCompat.setDecorFitsSystemWindows(window, !transparent);
-    int statusBarColorToSet = c(window.getContext(), transparent);
-    int navigationBarColorToSet = b(window.getContext(), transparent);
+    int statusBarColorToSet = getStatusBarColor(window.getContext(), transparent);
+    int navigationBarColorToSet = getNavigationBarColor(window.getContext(), transparent);
     window.setStatusBarColor(statusBarColorToSet);
     window.setNavigationBarColor(navigationBarColorToSet);
 
-    boolean isStatusBarColorLight = d(statusBarColorToSet, MaterialColors.isColorLight(statusBarColor));
-    boolean isNavigationBarColorLight = d(navigationBarColorToSet, MaterialColors.isColorLight(navigationBarColor));
+    boolean isStatusBarColorLight = isUsingLightSystemBar(statusBarColorToSet, MaterialColors.isColorLight(statusBarColor));
+    boolean isNavigationBarColorLight = isUsingLightSystemBar(navigationBarColorToSet, MaterialColors.isColorLight(navigationBarColor));
     WindowInsetsControllerCompat windowInsetsControllerCompat = WindowCompat.getInsetsController(window, window.getDecorView());
     // The light-bar flags are applied only when a controller is returned.
     if (windowInsetsControllerCompat != null) {
@@ -50,13 +50,13 @@ public class d_2 {
     }
   }
 
-  private static boolean d(int color, boolean useDefaultColor) {
+  private static boolean isUsingLightSystemBar(int color, boolean useDefaultColor) {
     // A bar color of 0 falls back to the flag worked out from the requested or default color.
     return MaterialColors.isColorLight(color) || (color == 0 && useDefaultColor);
   }
 
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-  private static int b(Context context, boolean transparentNavigationBar) {
+  private static int getNavigationBarColor(Context context, boolean transparentNavigationBar) {
     // Below API 27 (O_MR1) a transparent request never returns Color.TRANSPARENT; it returns the
     // theme navigationBarColor passed through ColorUtils.setAlphaComponent with 128.
     if (transparentNavigationBar && Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
@@ -69,8 +69,8 @@ public class d_2 {
   }
 
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-  private static int c(Context context, boolean transparentStatusBar) {
-    // Same rule as b, but for the status bar the cutoff is API 23 (M).
+  private static int getStatusBarColor(Context context, boolean transparentStatusBar) {
+    // Same rule as getNavigationBarColor, but for the status bar the cutoff is API 23 (M).
     if (transparentStatusBar && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
       return ColorUtils.setAlphaComponent(MaterialColors.getColor(context, android.R.attr.statusBarColor, Color.BLACK), 128);
     } else if (transparentStatusBar) {
