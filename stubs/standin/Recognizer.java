@@ -1,4 +1,4 @@
-// Stand-in server, part 2: the recognition behind /api/scan (tesseract for text, ZXing for QR, objects from the pixels).
+// The stand-in server's recognition behind /api/scan (tesseract for text, ZXing for QR, objects from the pixels).
 package standin;
 
 import com.google.zxing.*;

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandIn;
 import standin.StandInServer;
 
-/** J12: credentials from the STS stand-in, the file goes to its bucket through the real OSS SDK. */
+/** Credentials from the STS stand-in, the file goes to its bucket through the real OSS SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class OssManagerTest {
     private final AtomicReference<String> success = new AtomicReference<>(), failure = new AtomicReference<>();

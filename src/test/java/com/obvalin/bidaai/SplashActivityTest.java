@@ -40,7 +40,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** J1: app start and consent. */
+/** App start and consent. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     private static final String FLAG = "loan_permission_flag";

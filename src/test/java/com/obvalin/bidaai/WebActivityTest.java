@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: policy pages in WebActivity. */
+/** Policy pages in WebActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 

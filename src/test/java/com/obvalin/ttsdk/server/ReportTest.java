@@ -48,7 +48,7 @@ import okhttp3.mockwebserver.SocketPolicy;
 import okio.GzipSource;
 import okio.Okio;
 
-/** J11: event reports go as JSON to their URL with the default parameters, and reply cookies come back. */
+/** Event reports go as JSON to their URL with the default parameters, and reply cookies come back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ReportTest {

@@ -122,7 +122,7 @@ abstract class ScreenTestBase {
     }
 }
 
-/** J7: SMS login. */
+/** SMS login. */
 @RunWith(RobolectricTestRunner::class)
 class MobileLoginActivityTest : ScreenTestBase() {
     private val activity = lazy { Robolectric.buildActivity(MobileLoginActivity::class.java).setup().get() }

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J8: the my page. */
+/** The my page. */
 @RunWith(RobolectricTestRunner::class)
 class MyActivityTest : ScreenTestBase() {
     private val glideTag = com.bumptech.glide.R.id.glide_custom_view_target_tag

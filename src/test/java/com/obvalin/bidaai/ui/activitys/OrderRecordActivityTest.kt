@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J10: order records. */
+/** Order records. */
 @RunWith(RobolectricTestRunner::class)
 class OrderRecordActivityTest : ScreenTestBase() {
     @Test

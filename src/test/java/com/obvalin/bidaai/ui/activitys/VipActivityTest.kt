@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 import pay.PayHelper
 import standin.StandInServer
 
-/** J9: VIP plans and payment. */
+/** VIP plans and payment. */
 @RunWith(RobolectricTestRunner::class)
 class VipActivityTest : ScreenTestBase() {
     private fun open(intent: Intent? = null): VipActivity =

@@ -42,7 +42,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** J5: tiles open the camera for a type; photo or album, crop and compression, then the scan screen; hint, frame, card side. */
+/** Tiles open the camera for a type; photo or album, crop and compression, then the scan screen; hint, frame, card side. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraActivityTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandIn;
 
-/** J3: the bottom nav opens each tab, and each tab tints its own item. */
+/** The bottom nav opens each tab, and each tab tints its own item. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
     @Before

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 
-/** J4: an OCR button passes the token and VIP gates, the camera stand-in shoots, and the result page shows the words. */
+/** An OCR button passes the token and VIP gates, the camera stand-in shoots, and the result page shows the words. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OcrFlowTest {

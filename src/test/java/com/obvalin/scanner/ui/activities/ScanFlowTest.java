@@ -42,7 +42,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import standin.StandInServer;
 
-/** J6 (and J5's translation upload): the scan screen uploads a VIP user's picture through OSS, the server recognizes it, the result page opens. */
+/** The scan screen (and the translation upload) uploads a VIP user's picture through OSS, the server recognizes it, the result page opens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanFlowTest {
