@@ -819,7 +819,7 @@ public class OcrHelper {
         }
 
         if (requestCode == 147 && resultCode == Activity.RESULT_OK) {
-            ImagePicker.recognizeRequest147(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
+            ImagePicker.recognizeGeneralDefault(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
                     new ImagePicker.PickCallback() {
                         @Override
                         public void onPicked(String result) {
@@ -1026,7 +1026,7 @@ public class OcrHelper {
         }
 
         if (requestCode == 130 && resultCode == Activity.RESULT_OK) {
-            ImagePicker.recognizeRequest130(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
+            ImagePicker.recognizeLottery(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
                     new ImagePicker.PickCallback() {
                         @Override
                         public void onPicked(String result) {
@@ -1058,7 +1058,7 @@ public class OcrHelper {
         }
 
         if (requestCode == 129 && resultCode == Activity.RESULT_OK) {
-            ImagePicker.recognizeRequest129(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
+            ImagePicker.recognizeHandwriting(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
                     new ImagePicker.PickCallback() {
                         @Override
                         public void onPicked(String result) {
@@ -1068,7 +1068,7 @@ public class OcrHelper {
         }
 
         if (requestCode == 128 && resultCode == Activity.RESULT_OK) {
-            ImagePicker.recognizeRequest128(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
+            ImagePicker.recognizeBusinessCard(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
                     new ImagePicker.PickCallback() {
                         @Override
                         public void onPicked(String result) {
