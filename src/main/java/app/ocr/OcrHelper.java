@@ -31,14 +31,14 @@ import app.user.UserManager;
 public class OcrHelper {
 
     /**
-     * Becomes true only in the success callback of initAccessToken2, and no other line in this
+     * Becomes true only in the success callback of initAccessToken, and no other line in this
      * class writes it. Until then every button stops at the toast in isTokenReady.
      */
     private static boolean tokenReady = false;
     /**
      * Built in bindButtons around the activity passed there, so error dialogs appear on the
      * activity bound most recently. showErrorDialog depends on it being non-null, which holds from
-     * bindButtons until release2.
+     * bindButtons until release.
      */
     private static AlertDialog.Builder alertBuilder;
 
@@ -103,7 +103,7 @@ public class OcrHelper {
     /**
      * 用license方式获取token
      */
-    public static void initAccessToken2(Context context) {
+    public static void initAccessToken(Context context) {
         // The SDK answers through the listener, and this method returns before any token exists.
         // That is why each button checks tokenReady instead of assuming a token. bindButtons calls
         // this at its end, so every bind starts another request.
@@ -774,7 +774,7 @@ public class OcrHelper {
 
         // Started after the listeners are attached. Taps made before the callback arrives are
         // stopped by isTokenReady. The SDK gets the application context here, not this activity.
-        initAccessToken2(activity.getApplicationContext());
+        initAccessToken(activity.getApplicationContext());
     }
 
     /**
@@ -1201,7 +1201,7 @@ public class OcrHelper {
     /**
      * 释放内存资源
      */
-    public static void release2(Context context) {
+    public static void release(Context context) {
         // Releases the OCR SDK obtained through the application context.
         OCR.getInstance(context.getApplicationContext()).release();
 

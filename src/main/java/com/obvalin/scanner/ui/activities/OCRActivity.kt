@@ -25,7 +25,7 @@ class OCRActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        OcrHelper.release2(this)
+        OcrHelper.release(this)
         super.onDestroy()
     }
 }

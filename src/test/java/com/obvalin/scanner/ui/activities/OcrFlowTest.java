@@ -88,7 +88,7 @@ public class OcrFlowTest {
         home.findViewById(R.id.general_button).performClick();
         assertEquals("token还未成功获取", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
-        OcrHelper.initAccessToken2(home);
+        OcrHelper.initAccessToken(home);
         waitFor(this::tokenReady);
         home.findViewById(R.id.general_button).performClick();
         assertEquals(VipActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
