@@ -110,7 +110,6 @@ public class OcrHelper {
         OCR.getInstance(context).initAccessToken(new OnResultListener<AccessToken>() {
             @Override
             public void onResult(AccessToken accessToken) {
-                accessToken.getAccessToken();
                 // The only place the flag is set to true, which opens every button gate.
                 tokenReady = true;
             }

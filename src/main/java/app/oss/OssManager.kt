@@ -172,7 +172,6 @@ class OssManager private constructor() {
             // The SDK passes null for one of the two exceptions: a client failure has no service one.
             override fun onFailure(request: PutObjectRequest?, clientExcepion: ClientException?,
                                    serviceException: ServiceException?) {
-                clientExcepion.toString()
                 val errorInfo = (serviceException ?: clientExcepion).toString()
 
                 if (uploadListener != null) {
