@@ -170,9 +170,9 @@ class OssManager private constructor() {
 
             // 异步上传失败处理
             // The SDK passes null for one of the two exceptions: a client failure has no service one.
-            override fun onFailure(request: PutObjectRequest?, clientExcepion: ClientException?,
+            override fun onFailure(request: PutObjectRequest?, clientException: ClientException?,
                                    serviceException: ServiceException?) {
-                val errorInfo = (serviceException ?: clientExcepion).toString()
+                val errorInfo = (serviceException ?: clientException).toString()
 
                 if (uploadListener != null) {
                     uploadListener!!.onUploadFailed(errorInfo)
