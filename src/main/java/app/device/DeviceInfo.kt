@@ -84,8 +84,7 @@ class DeviceInfo private constructor() {
         null
       } ?: return marshmallowMacAddress
 
-      val macAddress: String = wifiInfo.macAddress
-      result = macAddress
+      result = wifiInfo.macAddress
       if (!TextUtils.isEmpty(result)) {
         // Uppercasing with a fixed locale keeps the result the same whatever the device language
         // is.

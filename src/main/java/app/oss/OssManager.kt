@@ -205,15 +205,13 @@ class OssManager private constructor() {
 
 
     private fun buildObjectKey(type:String): String {
-        val dateFormatter = DateFormatter
         val currentDate = Date()
-        val dateFolder = dateFormatter.formatDate(currentDate, dateFormatter.compactDatePattern)
+        val dateFolder = DateFormatter.formatDate(currentDate, DateFormatter.compactDatePattern)
         val userId = UserManager.instance.userId
         val fileDateMills = System.currentTimeMillis()
         // For example, rootPath "r/", folder "D", userId 7, type "avatar", millis 1000 and imgType
         // ".jpg" give "r/D/7/avatar_1000.jpg". The same user, type and millisecond repeat a key.
-        val objectKey = rootPath + dateFolder + "/" + userId + "/" + type + "_" + fileDateMills + imgType
-        return objectKey
+        return rootPath + dateFolder + "/" + userId + "/" + type + "_" + fileDateMills + imgType
     }
 
 }
