@@ -50,8 +50,8 @@ class ShopAdapter(
 
     override fun onBindViewHolder(holder: ShopViewHolder, position: Int) {
         // The corner radius is 20 px, and these options are rebuilt on every bind.
-        val options2 = RequestOptions.bitmapTransform(RoundedCorners(20))
-        Glide.with(context).load(dataList[position].imageUrl).apply(options2)
+        val options = RequestOptions.bitmapTransform(RoundedCorners(20))
+        Glide.with(context).load(dataList[position].imageUrl).apply(options)
             .diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(holder.avatarView)
         holder.titleView.text = dataList[position].skuName
         holder.wareLabelView.text = "京东 ${dataList[position].wareLabel}"

@@ -71,7 +71,7 @@ class OrderRecordAdapter(private var context: Context, private var records: List
      * Does nothing when no listener has been set. The listener always receives the copy view,
      * whichever view was clicked.
      */
-    private fun handleItemClick(holer: OrderRecordViewHolder, position: Int, itemView: View){
-        listener?.onItemClick(holer.copyView,position)
+    private fun handleItemClick(holder: OrderRecordViewHolder, position: Int, itemView: View){
+        listener?.onItemClick(holder.copyView,position)
     }
 }
