@@ -113,16 +113,16 @@ class DeviceInfo private constructor() {
         if (!nif.name.equals("wlan0", ignoreCase = true)) continue
         // A wlan0 interface with no hardware address yields an empty string, not the placeholder.
         val macBytes = nif.hardwareAddress ?: return ""
-        val res1 = StringBuilder()
+        val macBuilder = StringBuilder()
         for (b in macBytes) {
           // Each byte becomes two hex digits plus a colon. For example, 0A FF gives "0A:FF:"
           // before the trailing colon is dropped.
-          res1.append(String.format("%02X:", b))
+          macBuilder.append(String.format("%02X:", b))
         }
-        if (res1.isNotEmpty()) {
-          res1.deleteCharAt(res1.length - 1)
+        if (macBuilder.isNotEmpty()) {
+          macBuilder.deleteCharAt(macBuilder.length - 1)
         }
-        return res1.toString()
+        return macBuilder.toString()
       }
     } catch (e: Exception) {
       e.printStackTrace()
