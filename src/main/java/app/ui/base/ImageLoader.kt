@@ -24,7 +24,7 @@ class ImageLoader private constructor(private val url: String?, private val sour
         view.scaleType = ImageView.ScaleType.FIT_CENTER
         view.setImageDrawable(source.drawable)
         view.setOnClickListener { dialog.dismiss() }
-        dialog.setContentView(view, ViewGroup.LayoutParams(-1, -1))
+        dialog.setContentView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         if (url != null) listener?.loadImage(view, url)
         dialog.show()
     }
