@@ -42,26 +42,26 @@ public class ReportAction {
     }
 
 
-    public static void reportAd(String adId, String adType, String adName, String adPos,
-                                String adFrom, String adExtra) {
-        report(new AdReport(adId, adType, adName, adPos, adFrom, adExtra));
+    public static void reportAd(String eventKey, String adType, String requestId, String adnName,
+                                String preEcpm, String adNetworkRitId) {
+        report(new AdReport(eventKey, adType, requestId, adnName, preEcpm, adNetworkRitId));
     }
 
-    public static void reportAttrEvent(String attrtem) {
-        report(new AttrEvent(attrtem));
+    public static void reportAttrEvent(String eventKey) {
+        report(new AttrEvent(eventKey));
     }
 
-    public static void reportBhvEvent(String bhvType, String bhvItem) {
-        report(new BhvEvent(bhvType, bhvItem));
+    public static void reportBhvEvent(String eventKey, String content) {
+        report(new BhvEvent(eventKey, content));
     }
 
-    public static void reportReward(String rewardType, String bhvType, String coin, String coordinate, String ginfo, boolean gotIs, boolean coinDiminish, boolean reinforcement) {
-        report(new RewardReport(rewardType, bhvType, coin, coordinate, ginfo, gotIs, coinDiminish, reinforcement));
+    public static void reportReward(String eventKey, String requestId, String adnName, String preEcpm, String adNetworkRitId, boolean show, boolean click, boolean reward) {
+        report(new RewardReport(eventKey, requestId, adnName, preEcpm, adNetworkRitId, show, click, reward));
     }
 
-    public static void reportRewardMaterial(String isSpin, String turntable, String no, String rot,
-                                            String per, String packagetime, String tail, String isfree, String bet, String multip) {
-        report(new RewardMaterialReport(isSpin, turntable, no, rot, per, packagetime, tail, isfree, bet, multip));
+    public static void reportRewardMaterial(String eventKey, String adType, String requestId, String adnName,
+                                            String preEcpm, String adNetworkRitId, String company, String title, String pkg, String url) {
+        report(new RewardMaterialReport(eventKey, adType, requestId, adnName, preEcpm, adNetworkRitId, company, title, pkg, url));
     }
 
 
