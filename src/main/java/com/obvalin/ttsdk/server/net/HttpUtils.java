@@ -297,12 +297,12 @@ public class HttpUtils extends BaseHttpUtils {
     /**
      * 只post json参数
      */
-    public static void postJson(String getUrl, String jsonParams, String tag, NetCallBack netCallBack) {
+    public static void postJson(String url, String jsonParams, String tag, NetCallBack netCallBack) {
         // The string is sent as-is in UTF-8 and is not checked to be valid JSON.
         MediaType JSON = MediaType.parse("application/json;charset=utf-8");
         RequestBody body = RequestBody.create(jsonParams, JSON);
-        Request request = new Request.Builder().url(getUrl).post(body).build();
-        final String finalID = TextUtils.isEmpty(tag) ? getUrl : tag;
+        Request request = new Request.Builder().url(url).post(body).build();
+        final String finalID = TextUtils.isEmpty(tag) ? url : tag;
         if (netCallBack != null) {
             netCallBack.onStart(finalID);
         }
@@ -400,33 +400,33 @@ public class HttpUtils extends BaseHttpUtils {
             final String retStr = body.string();
             ThreadPool.executeRunnable(() -> {
                 try {
-                    JSONObject response1 = new JSONObject(retStr);
+                    JSONObject json = new JSONObject(retStr);
                     // Two reply shapes are accepted: {"responseHeader":{"status"},"response":{}}
                     // and {"ret","msg","data"}.
-                    JSONObject responseHeader = response1.optJSONObject("responseHeader");
+                    JSONObject responseHeader = json.optJSONObject("responseHeader");
                     String status;
-                    JSONObject respose;
+                    JSONObject data;
                     if (responseHeader != null) {
                         status = responseHeader.optString("status", "-1");
-                        respose = response1.optJSONObject("response");
+                        data = json.optJSONObject("response");
                         // optString turns a numeric 200 into "200", so a number and a string both
                         // match.
                         if (TextUtils.equals("200", status)) {
                             if (mNetCallBack == null) return;
-                            mNetCallBack.onSuccess(respose, id);
+                            mNetCallBack.onSuccess(data, id);
                         } else {
                             if (mNetCallBack == null) return;
                             mNetCallBack.onFailed(id, status);
                         }
                     } else {
-                        status = response1.optString("ret", "-1");
+                        status = json.optString("ret", "-1");
                         // When ret is missing or "-1", neither onSuccess nor onFailed is called.
                         if (TextUtils.equals(status, "-1")) return;
-                        String msg = response1.optString("msg");
-                        respose = response1.optJSONObject("data");
+                        String msg = json.optString("msg");
+                        data = json.optJSONObject("data");
                         if (TextUtils.equals("200", status)) {
                             if (mNetCallBack == null) return;
-                            mNetCallBack.onSuccess(respose, id);
+                            mNetCallBack.onSuccess(data, id);
                         } else {
                             if (mNetCallBack == null) return;
                             // For example, ret 500 with msg "timeout" is reported as
