@@ -45,7 +45,7 @@ public class RequestParamsHelper {
      * ts, operator, userid, locale and network are taken fresh on every call. Listener values are
      * put last, so they override any key with the same name.
      */
-    public static HashMap<String, String> defaultParams(Context context, String srouce) {
+    public static HashMap<String, String> defaultParams(Context context, String source) {
         HashMap<String, String> fp = finalParams(context);
         HashMap<String, String> pm = new HashMap<>();
         if (fp != null) {
