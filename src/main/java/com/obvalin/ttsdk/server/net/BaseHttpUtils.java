@@ -26,8 +26,7 @@ public abstract class BaseHttpUtils {
     private static final String QUERY_SEPARATOR = "?";
 
     private static HashMap<String, String> addPublicParams(){
-        HashMap<String, String> params = new HashMap<>();
-        return params;
+        return new HashMap<>();
     }
 
     public static String getAdReportUrl(Context context) {
