@@ -3,6 +3,8 @@ package com.obvalin.ttsdk.server.net;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.obvalin.ttsdk.BuildConfig;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -77,7 +79,7 @@ public class RequestParamsHelper {
             return finalParams;
         }
         finalParams.put(KEY_PKG, UtilsDevice.getPackageName(context));
-        finalParams.put(KEY_SVN, "100");
+        finalParams.put(KEY_SVN, BuildConfig.GAMESDK_VERSION);
         finalParams.put(KEY_PLAT, PARAMS_ANDROID);
         finalParams.put(KEY_MODEL, UtilsDevice.getTemModel());
         finalParams.put(KEY_VENDOR, UtilsDevice.getManufacture());
