@@ -274,7 +274,7 @@ public class FreehandView extends SubsamplingScaleImageView implements View.OnTo
                     // source point, so x and y are swapped at 90 and 270 degrees before the
                     // containment test.
                     if ((dX >= strokeWidth * 2 || dY >= strokeWidth * 2) //check if minimum movement is achieved
-                            && visibleRect.contains(Math.round(getOrientation() == 90 || getOrientation() == 270 ? currentPoint.y : currentPoint.x), Math.round(getOrientation() == 90 || getOrientation() == 270 ? currentPoint.x : currentPoint.y))) {
+                            && visibleRect.contains(Math.round(getOrientation() == ORIENTATION_90 || getOrientation() == ORIENTATION_270 ? currentPoint.y : currentPoint.x), Math.round(getOrientation() == ORIENTATION_90 || getOrientation() == ORIENTATION_270 ? currentPoint.x : currentPoint.y))) {
                         // The first accepted move seeds the list with the down point, so the drawn
                         // line starts where the finger went down.
                         if (freehandPoints == null || freehandPoints.isEmpty()) {
@@ -365,7 +365,7 @@ public class FreehandView extends SubsamplingScaleImageView implements View.OnTo
                     float dX = Math.abs(event.getX() - lastTouchPoint.x);
                     float dY = Math.abs(event.getY() - lastTouchPoint.y);
                     if ((dX >= strokeWidth * 2 || dY >= strokeWidth * 2) //check if minimum movement is achieved
-                            && visibleRect.contains(Math.round(getOrientation() == 90 || getOrientation() == 270 ? currentPoint.y : currentPoint.x), Math.round(getOrientation() == 90 || getOrientation() == 270 ? currentPoint.x : currentPoint.y))) {
+                            && visibleRect.contains(Math.round(getOrientation() == ORIENTATION_90 || getOrientation() == ORIENTATION_270 ? currentPoint.y : currentPoint.x), Math.round(getOrientation() == ORIENTATION_90 || getOrientation() == ORIENTATION_270 ? currentPoint.x : currentPoint.y))) {
 
                         Point d_point = new Point(Math.round(sPt.x), Math.round(sPt.y));
                         Point c_point = new Point(Math.round(currentPoint.x), Math.round(currentPoint.y));
@@ -692,7 +692,7 @@ public class FreehandView extends SubsamplingScaleImageView implements View.OnTo
     public void onReady() {
         super.onReady();
         // At 90 and 270 degrees, the displayed width and height are the source height and width.
-        if (getOrientation() == 90 || getOrientation() == 270) {
+        if (getOrientation() == ORIENTATION_90 || getOrientation() == ORIENTATION_270) {
             orientedWidth = getSHeight();
             orientedHeight = getSWidth();
         } else {

@@ -95,7 +95,7 @@ class ResultActivity : BaseActivity() {
                         //字典
                         val re_sult_dic =
                             Gson().fromJson(scanResult, OCRPassportResult::class.java)
-                        (findCachedView(R.id.iv_photo_view) as FreehandView).setOrientation(0)
+                        (findCachedView(R.id.iv_photo_view) as FreehandView).setOrientation(SubsamplingScaleImageView.ORIENTATION_0)
                         (findCachedView(R.id.iv_photo_view) as FreehandView).setImage(ImageSource.uri(filePath))
                         // Each value is cast to OCRPassportResult.Word, giving one "key:words\n"
                         // line per entry.
@@ -136,7 +136,7 @@ class ResultActivity : BaseActivity() {
                     //二维码
                     val qrcodeResult =
                         Gson().fromJson(scanResult, OCRCodeResult::class.java)
-                    (findCachedView(R.id.iv_photo_view) as FreehandView).setOrientation(0)
+                    (findCachedView(R.id.iv_photo_view) as FreehandView).setOrientation(SubsamplingScaleImageView.ORIENTATION_0)
                     (findCachedView(R.id.iv_photo_view) as FreehandView).setImage(ImageSource.uri(filePath))
                     // A null codes_result leaves text empty. Codes within one result are joined by
                     // newlines, but results are not separated: [["a","b"],["c"]] gives "a\nbc\n".
@@ -174,7 +174,7 @@ class ResultActivity : BaseActivity() {
                     }
                 } else {
                     //直接显示字符
-                    (findCachedView(R.id.iv_photo_view) as FreehandView).setOrientation(0)
+                    (findCachedView(R.id.iv_photo_view) as FreehandView).setOrientation(SubsamplingScaleImageView.ORIENTATION_0)
                     (findCachedView(R.id.iv_photo_view) as FreehandView).setImage(ImageSource.uri(filePath))
                     // Plain text (the ID-card lines) is shown as it is; any other payload is parsed
                     // and re-serialised as JSON. Invalid JSON throws here and is handled by the catch.
