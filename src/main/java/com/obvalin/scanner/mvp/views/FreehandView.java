@@ -156,9 +156,7 @@ public class FreehandView extends SubsamplingScaleImageView implements View.OnTo
      * coordinate sum, as the key that pairs a WordsResult with its WordRegion.
      */
     private double distance(VertexesLocation point1, VertexesLocation point2) {
-        double len;
-        len = Math.sqrt((point1.getX() - point2.getX()) * (point1.getX() - point2.getX()) + (point1.getY() - point2.getY()) * (point1.getY() - point2.getY()));
-        return len;
+        return Math.sqrt((point1.getX() - point2.getX()) * (point1.getX() - point2.getX()) + (point1.getY() - point2.getY()) * (point1.getY() - point2.getY()));
     }
 
     /**
@@ -184,8 +182,7 @@ public class FreehandView extends SubsamplingScaleImageView implements View.OnTo
 
     private int getScreenWidth(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        int width = dm.widthPixels;
-        return width;
+        return dm.widthPixels;
     }
 
     private void init(Context context) {
@@ -540,8 +537,6 @@ public class FreehandView extends SubsamplingScaleImageView implements View.OnTo
         int rowNum = 0;
         for (WordRegion wordRegion : wordRegions) {
             Paint paint = wordRegion.getPaint();
-            int position = wordRegion.getPositionSum();
-            double length = wordRegion.getEdgeLength();
 
             if (paint.getStyle() == Paint.Style.FILL) {
                 rowNum++;
@@ -797,8 +792,7 @@ public class FreehandView extends SubsamplingScaleImageView implements View.OnTo
         // Vertexes are in resized-image coordinates; dividing by resizeScale gives source
         // coordinates, e.g. x = 100 at scale 0.5 becomes 200.
         PointF pointf = sourceToViewCoord(x / resizeScale, y / resizeScale);
-        Point point = new Point(Math.round(pointf.x), Math.round(pointf.y));
-        return point;
+        return new Point(Math.round(pointf.x), Math.round(pointf.y));
     }
 
 
