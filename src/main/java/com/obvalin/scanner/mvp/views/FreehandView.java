@@ -578,9 +578,9 @@ public class FreehandView extends SubsamplingScaleImageView implements View.OnTo
             if (!hasInit) {
                 wordRegions.add(wordRegion);
             } else {
-                Paint preWordRegion = wordRegions.get(i).getPaint();
-                Style style1 = preWordRegion.getStyle();
-                wordRegion.getPaint().setStyle(style1);
+                Paint previousPaint = wordRegions.get(i).getPaint();
+                Style previousStyle = previousPaint.getStyle();
+                wordRegion.getPaint().setStyle(previousStyle);
                 wordRegions.set(i, wordRegion);
             }
         }
