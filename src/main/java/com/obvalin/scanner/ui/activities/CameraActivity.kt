@@ -2,6 +2,7 @@ package com.obvalin.scanner.ui.activities
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
@@ -20,6 +21,7 @@ import com.obvalin.bidaai.utils.ClickGuard
 import com.obvalin.bidaai.ui.activitys.base.BaseActivity
 import com.obvalin.bidaai.utils.DateFormatter
 import com.obvalin.bidaai.utils.LogUtils
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.manager.UCropManager
 import com.luck.picture.lib.style.PictureParameterStyle
@@ -316,7 +318,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                 .setPictureWindowAnimationStyle(mWindowAnimationStyle)
                 .cutOutQuality(80).freeStyleCropEnabled(true).scaleEnabled(isAlbum).rotateEnabled(false).isDragFrame(isAlbum)
                 .withAspectRatio(2, 4).isCompress(true).compressFocusAlpha(false).minimumCompressSize(200).compressQuality(60)
-                .synOrAsy(true).setRequestedOrientation(1).selectionMode(1).imageEngine(ImageEngine.getInstance()).forResult(188)
+                .synOrAsy(true).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT).selectionMode(PictureConfig.SINGLE).imageEngine(ImageEngine.getInstance()).forResult(PictureConfig.CHOOSE_REQUEST)
         } else {
             showPermissionDialog("照相、存储")
         }
@@ -412,7 +414,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                             processCapturedImage(resultPath!!)
                         }
                     }
-                    188 -> {
+                    PictureConfig.CHOOSE_REQUEST -> {
                         val resultList: List<LocalMedia> = PictureSelector.obtainMultipleResult(data)
                         // Only the first selected item is used.
                         val localMedia = resultList[0]
@@ -432,7 +434,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                     else -> Unit
                 }
             }
-            96 -> {
+            UCrop.RESULT_ERROR -> {
                 showToast("裁剪失败，请再试一下")
             }
         }
