@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.util.AttributeSet
 import android.view.animation.AlphaAnimation
+import android.view.animation.Animation
 import android.view.animation.AnimationSet
 import androidx.appcompat.widget.AppCompatTextView
 import com.obvalin.scanner.R
@@ -27,9 +28,9 @@ import com.obvalin.scanner.R
         aa1.duration = 1500
         // A repeatCount of -1 repeats forever. Both 1500 ms animations run together in one set
         // that shares an interpolator.
-        aa1.repeatCount = -1
+        aa1.repeatCount = Animation.INFINITE
         aa2.duration = 1500
-        aa2.repeatCount = -1
+        aa2.repeatCount = Animation.INFINITE
         mAnimationSet?.addAnimation(aa1)
         mAnimationSet?.addAnimation(aa2)
         // Blinking starts as soon as the view is constructed.
