@@ -162,16 +162,16 @@ class AiResultActivity : BaseActivity(), View.OnClickListener, ShopAdapter.OnIte
                         if (bean == null) return
                         // position comes from the adapter built on this same list, and the list is
                         // non-null whenever an item can be clicked.
-                        val s: String = bean.getSims()!!.get(position).getSkuId().toString()
+                        val skuId: String = bean.getSims()!!.get(position).getSkuId().toString()
 
                         // The launch path depends on whether this package is installed.
                         if (JdAppLauncher.isInstalled(this@AiResultActivity, "com.jingdong.app.mall")) {
-                            JdAppLauncher.openJdApp(this@AiResultActivity, s);
+                            JdAppLauncher.openJdApp(this@AiResultActivity, skuId);
                         } else {
                             this@AiResultActivity.showToast("您未安装京东App")
                             // Without the app installed, the item is opened the other way
                             val skuName: String = bean.getSims()!!.get(position).getSkuName()
-                            JdAppLauncher.openJdItem(this@AiResultActivity, s, skuName)
+                            JdAppLauncher.openJdItem(this@AiResultActivity, skuId, skuName)
                         }
                     }
                 }
