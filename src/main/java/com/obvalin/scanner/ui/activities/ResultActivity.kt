@@ -73,8 +73,8 @@ class ResultActivity : BaseActivity() {
                             ) {
                                 val selectionResultKey =
                                     StringBuffer()
-                                for (re_sult in (findCachedView(R.id.iv_photo_view) as FreehandView).getWordsResults().words_result) {
-                                    selectionResultKey.append(re_sult.words)
+                                for (wordsResult in (findCachedView(R.id.iv_photo_view) as FreehandView).getWordsResults().words_result) {
+                                    selectionResultKey.append(wordsResult.words)
                                     selectionResultKey.append('\n')
                                 }
                                 (findCachedView(R.id.result_edit) as EditText).setText(selectionResultKey)
@@ -93,23 +93,23 @@ class ResultActivity : BaseActivity() {
                 if (scanResult.contains("{\"words_result\":")) {
                     if (scanResult.contains("{\"words_result\":{")) {
                         //字典
-                        val re_sult_dic =
+                        val passportResult =
                             Gson().fromJson(scanResult, OCRPassportResult::class.java)
                         (findCachedView(R.id.iv_photo_view) as FreehandView).setOrientation(SubsamplingScaleImageView.ORIENTATION_0)
                         (findCachedView(R.id.iv_photo_view) as FreehandView).setImage(ImageSource.uri(filePath))
                         // Each value is cast to OCRPassportResult.Word, giving one "key:words\n"
                         // line per entry.
-                        for ((key, value) in re_sult_dic.words_result) {
+                        for ((key, value) in passportResult.words_result) {
                             text.append("$key:")
                             text.append((value as OCRPassportResult.Word).words + "\n")
                         }
                     } else {
                         //文字处理 words_result
-                        val re_sult =
+                        val textResult =
                             Gson().fromJson(scanResult, OCRResult::class.java)
                         val ocrResults: List<OCRResult.WordsResult> =
-                            re_sult.words_result
-                        (findCachedView(R.id.iv_photo_view) as FreehandView).setOrientation(re_sult.direction * 90)
+                            textResult.words_result
+                        (findCachedView(R.id.iv_photo_view) as FreehandView).setOrientation(textResult.direction * 90)
                         (findCachedView(R.id.iv_photo_view) as FreehandView).setImage(ImageSource.uri(filePath))
                         (findCachedView(R.id.iv_photo_view) as FreehandView).setOnImageEventListener(object :
                             SubsamplingScaleImageView.OnImageEventListener {
@@ -118,7 +118,7 @@ class ResultActivity : BaseActivity() {
                             override fun onReady() {
                                 (findCachedView(R.id.iv_photo_view) as FreehandView).setRandomMode(false)
                                 (findCachedView(R.id.iv_photo_view) as FreehandView)
-                                    .setGeneralResult(re_sult.getGeneralResult(), 1f)
+                                    .setGeneralResult(textResult.getGeneralResult(), 1f)
                             }
 
                             override fun onImageLoaded() {}
