@@ -97,11 +97,11 @@ class ResultActivity : BaseActivity() {
                             Gson().fromJson(scanResult, OCRPassportResult::class.java)
                         (findCachedView(R.id.iv_photo_view) as FreehandView).setOrientation(SubsamplingScaleImageView.ORIENTATION_0)
                         (findCachedView(R.id.iv_photo_view) as FreehandView).setImage(ImageSource.uri(filePath))
-                        // Each value is cast to OCRPassportResult.Word, giving one "key:words\n"
+                        // Each value is an OCRPassportResult.Word, giving one "key:words\n"
                         // line per entry.
                         for ((key, value) in passportResult.words_result) {
                             text.append("$key:")
-                            text.append((value as OCRPassportResult.Word).words + "\n")
+                            text.append(value.words + "\n")
                         }
                     } else {
                         //文字处理 words_result
