@@ -90,9 +90,9 @@ class ResultCardActivity:  BaseActivity(),View.OnClickListener,ResultCardAdapter
             com.obvalin.scanner.stzj.R.id.tvResultPutImg -> apply {
                 // Toggles the label between "收起图片" and "打开图片". The image is hidden whenever the
                 // new label reads "打开图片".
-                val txtCopy = if(TextUtils.equals((findCachedView(R.id.tvResultPutImg) as TextView?)!!.text, "收起图片")) "打开图片" else "收起图片"
-                (findCachedView(R.id.tvResultPutImg) as TextView?)!!.text = txtCopy
-                (findCachedView(R.id.ivResultCardImg) as ImageView?)!!.visibility = if(TextUtils.equals(txtCopy, "打开图片")) View.GONE else View.VISIBLE
+                val newLabel = if(TextUtils.equals((findCachedView(R.id.tvResultPutImg) as TextView?)!!.text, "收起图片")) "打开图片" else "收起图片"
+                (findCachedView(R.id.tvResultPutImg) as TextView?)!!.text = newLabel
+                (findCachedView(R.id.ivResultCardImg) as ImageView?)!!.visibility = if(TextUtils.equals(newLabel, "打开图片")) View.GONE else View.VISIBLE
             }
             else -> {}
         }
