@@ -179,19 +179,19 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                 // onClick.
                 tv_card_switch.visibility = View.VISIBLE
                 tv_card_switch.text = "切换到副页"
-                srv.setIsSquqre(false)
+                srv.setIsSquare(false)
                 atv.text = getString(R.string.scan_toast_normal)
             }
             ScanConstant.driving_license.name,
             ScanConstant.bankcard.name,
             -> {
-                srv.setIsSquqre(false)
+                srv.setIsSquare(false)
                 atv.text = getString(R.string.scan_toast_normal)
             }
             ScanConstant.idcard_front.name -> {
                 tv_card_switch.visibility = View.VISIBLE
                 tv_card_switch.text = "切换到国徽页"
-                srv.setIsSquqre(false)
+                srv.setIsSquare(false)
                 atv.text = getString(R.string.scan_toast_normal)
             }
             ScanConstant.general_basic.name,
@@ -199,21 +199,21 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
             ScanConstant.handwriting.name,
             ScanConstant.qrcode.name,
             -> {
-                srv.setIsSquqre(true)
+                srv.setIsSquare(true)
                 atv.text = getString(R.string.scan_toast_normal)
             }
             ScanConstant.plant.name,
             ScanConstant.animal.name,
             -> {
-                srv.setIsSquqre(false)
+                srv.setIsSquare(false)
                 atv.text = getString(R.string.scan_toast_universal)
             }
             ScanConstant.vat_invoice.name -> {
-                srv.setIsSquqre(false)
+                srv.setIsSquare(false)
                 atv.text = getString(R.string.scan_toast_invoice)
             }
             ScanConstant.advanced_general.name -> {
-                srv.setIsSquqre(true)
+                srv.setIsSquare(true)
                 atv.text = getString(R.string.scan_toast_normal)
             }
             else -> Unit

@@ -18,7 +18,7 @@ class ScanFrameView(context: Context, attrs: AttributeSet?) : View(context, attr
     private val dim = Paint().apply { color = Color.parseColor("#66000000") }
     private val border = Paint().apply { color = Color.WHITE; style = Paint.Style.STROKE; strokeWidth = 4f }
 
-    fun setIsSquqre(square: Boolean) {
+    fun setIsSquare(square: Boolean) {
         isSquare = square
         invalidate()
     }
