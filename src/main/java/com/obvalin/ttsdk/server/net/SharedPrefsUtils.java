@@ -165,8 +165,8 @@ public class SharedPrefsUtils {
             URL url = new URL(reportUrl);
             // A path hash of Integer.MIN_VALUE stays negative under Math.abs, so the key then
             // contains a minus sign.
-            String replacePath = "" + Math.abs(url.getPath().hashCode());
-            setKey("sp_cookie_" + replacePath, sp_cookie);
+            String pathHash = "" + Math.abs(url.getPath().hashCode());
+            setKey("sp_cookie_" + pathHash, sp_cookie);
         } catch (MalformedURLException e) {
         }
     }
@@ -177,9 +177,9 @@ public class SharedPrefsUtils {
     public String getSPCookie(String reportUrl) {
         try {
             URL url = new URL(reportUrl);
-            String replacePath = "" + Math.abs(url.getPath().hashCode());
+            String pathHash = "" + Math.abs(url.getPath().hashCode());
             Log.d("Cookie", "report_sp_cookie present:" + !getKey("report_sp_cookie", "").isEmpty());
-            return getKey("sp_cookie_" + replacePath, "");
+            return getKey("sp_cookie_" + pathHash, "");
         } catch (MalformedURLException e) {
             return null;
         }
