@@ -588,7 +588,7 @@ public class FreehandView extends SubsamplingScaleImageView implements View.OnTo
     }
 
     @Override
-    public void onCenterChanged(PointF pointF, int i) {
+    public void onCenterChanged(PointF newCenter, int origin) {
         // For long images, rebuilds are debounced: each change replaces the pending message, so
         // the rebuild runs once, 100 ms after the changes stop. redrawPending hides the stale
         // regions in the meantime.
@@ -698,7 +698,7 @@ public class FreehandView extends SubsamplingScaleImageView implements View.OnTo
     }
 
     @Override
-    public void onScaleChanged(float v, int i) {
+    public void onScaleChanged(float newScale, int origin) {
         if (isLongAspect(getSWidth(), getSHeight())) {
             redrawPending = true;
             redrawHandler.removeMessages(1001);
