@@ -71,13 +71,13 @@ class ResultActivity : BaseActivity() {
                             if ((findCachedView(R.id.iv_photo_view) as FreehandView).getWordsResults().words_result
                                     .size > 0
                             ) {
-                                val selectionResultKey =
+                                val selectedText =
                                     StringBuffer()
                                 for (wordsResult in (findCachedView(R.id.iv_photo_view) as FreehandView).getWordsResults().words_result) {
-                                    selectionResultKey.append(wordsResult.words)
-                                    selectionResultKey.append('\n')
+                                    selectedText.append(wordsResult.words)
+                                    selectedText.append('\n')
                                 }
-                                (findCachedView(R.id.result_edit) as EditText).setText(selectionResultKey)
+                                (findCachedView(R.id.result_edit) as EditText).setText(selectedText)
                             }
                         }
                     }
