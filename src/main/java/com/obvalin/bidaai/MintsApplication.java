@@ -40,7 +40,7 @@ import service.AppService;
 public class MintsApplication extends MultiDexApplication {
 
     private boolean thirdConfigDone = false;
-    private static LocalBroadcastManager sdkHelper;
+    private static LocalBroadcastManager localBroadcastManager;
     private AppService serviceManager;
 
     private static MintsApplication instance;
@@ -92,11 +92,11 @@ public class MintsApplication extends MultiDexApplication {
     /**
      * Lazily created from appContext, which is null until onCreate runs.
      */
-    public static LocalBroadcastManager getSdkHelper() {
-        if (sdkHelper == null) {
-            sdkHelper = LocalBroadcastManager.getInstance(appContext);
+    public static LocalBroadcastManager getLocalBroadcastManager() {
+        if (localBroadcastManager == null) {
+            localBroadcastManager = LocalBroadcastManager.getInstance(appContext);
         }
-        return sdkHelper;
+        return localBroadcastManager;
     }
 
     /**
@@ -150,7 +150,7 @@ public class MintsApplication extends MultiDexApplication {
         Intent intent = new Intent();
         intent.setAction("package.exit");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        getSdkHelper().sendBroadcast(intent);
+        getLocalBroadcastManager().sendBroadcast(intent);
         System.gc();
     }
 

@@ -79,7 +79,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
         IntentFilter filter = new IntentFilter();
         filter.addAction("package.exit");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        MintsApplication.getSdkHelper().registerReceiver(exitReceiver, filter);
+        MintsApplication.getLocalBroadcastManager().registerReceiver(exitReceiver, filter);
     }
 
     private void unregisterExitReceiver() {
@@ -88,7 +88,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
             filter.addAction("package.exit");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             // Any exception from unregistering is swallowed, so onDestroy always goes on to super.
-            MintsApplication.getSdkHelper().unregisterReceiver(exitReceiver);
+            MintsApplication.getLocalBroadcastManager().unregisterReceiver(exitReceiver);
         } catch (Exception e) {
 
         }
