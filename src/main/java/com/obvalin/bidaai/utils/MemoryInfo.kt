@@ -11,25 +11,25 @@ object MemoryInfo {
      */
     val totalMemory: String
         get() {
-            val str1 = "/proc/meminfo"
-            var str2: String
-            val arrayOfString: Array<String>
+            val path = "/proc/meminfo"
+            var firstLine: String
+            val fields: Array<String>
             // Stays 0 if reading or parsing fails, so the result is then "0GB".
-            var initial_memory = 0L
+            var totalKb = 0L
             try {
-                val localFileReader = FileReader(str1)
-                val localBufferedReader = BufferedReader(localFileReader, 8192)
+                val fileReader = FileReader(path)
+                val reader = BufferedReader(fileReader, 8192)
                 //读取meminfo第一行，系统总内存大小
-                str2 = localBufferedReader.readLine()
+                firstLine = reader.readLine()
                 //按连续空白字符分割
-                arrayOfString = str2.split("\\s+".toRegex()).toTypedArray()
+                fields = firstLine.split("\\s+".toRegex()).toTypedArray()
                 //获得系统总内存，单位是kb
-                initial_memory = arrayOfString[1].toInt().toLong()
-                localBufferedReader.close()
+                totalKb = fields[1].toInt().toLong()
+                reader.close()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
             //kb除以1048576并向上取整，得到以GB为单位的内存大小
-            return (ceil(initial_memory.toFloat() / 1048576.0).toInt().toString() + "GB")
+            return (ceil(totalKb.toFloat() / 1048576.0).toInt().toString() + "GB")
         }
 }
