@@ -134,7 +134,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
      * loops matters.
      */
     protected void tintNavChildren(int id) {
-        LinearLayout linearLayout = (LinearLayout) findViewById(id);
+        LinearLayout linearLayout = findViewById(id);
         LinearLayout nav = (LinearLayout) linearLayout.getParent();
         for (int i = 0; i < nav.getChildCount(); i++) {
             if (nav.getChildAt(i) instanceof LinearLayout) {
@@ -166,7 +166,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
 
     public void bindNavigationClicks() {
         if(findViewById(com.obvalin.scanner.stzj.R.id.tv_title_header)!=null){
-            TextView titleView  = (TextView)findViewById(com.obvalin.scanner.stzj.R.id.tv_title_header);
+            TextView titleView  = findViewById(com.obvalin.scanner.stzj.R.id.tv_title_header);
             titleView.setText(me.wcy.camera.R.string.app_name);
             titleView.setTextSize(16);//16sp
         }
