@@ -114,8 +114,7 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun initGmSetting(appName: String) {
-        val appContext = this
-        val sharedPreferences = appContext.getSharedPreferences(appContext.packageName, Context.MODE_PRIVATE)
+        val sharedPreferences = getSharedPreferences(packageName, Context.MODE_PRIVATE)
         preferences = sharedPreferences
 
         gmValue = sharedPreferences.getString("gm", "")

@@ -308,8 +308,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
             e.printStackTrace();
         }
         if (hasToolbarBackground()) {
-            int toolBarBackgroud = R.drawable.sr_primary;
-            setToolbarBackground(ContextCompat.getDrawable(getActivityContext(), toolBarBackgroud));
+            setToolbarBackground(ContextCompat.getDrawable(getActivityContext(), R.drawable.sr_primary));
         }
         // Registered last in onCreate and removed in onDestroy, so an activity still alive gets
         // the exit broadcast.
