@@ -222,7 +222,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     // Consuming the back key stops it from dismissing the dialog; other keys pass
                     // through.
-                    return keyCode == event.KEYCODE_BACK; // 禁止按键，false 不禁止
+                    return keyCode == KeyEvent.KEYCODE_BACK; // 禁止按键，false 不禁止
                 }
             });
         }
