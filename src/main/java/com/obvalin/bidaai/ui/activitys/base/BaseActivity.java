@@ -59,12 +59,12 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
     private boolean isTouchOutsideEditText(View v, MotionEvent event) {
         if (v != null && v instanceof EditText) {
 
-            int[] l = new int[]{0, 0};
+            int[] location = new int[]{0, 0};
 
             //获取输入框当前的location位置
-            v.getLocationInWindow(l);
-            int left = l[0];
-            int top = l[1];
+            v.getLocationInWindow(location);
+            int left = location[0];
+            int top = location[1];
             int bottom = top + v.getHeight();
             int right = left + v.getWidth();
             boolean isInEt = event.getX() > left && event.getX() < right
