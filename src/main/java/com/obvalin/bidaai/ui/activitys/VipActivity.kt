@@ -68,10 +68,6 @@ class VipActivity : BaseActivity(), VipView, View.OnClickListener, VipAdapter.On
     private var agreementChecked = true
     private var isGuide = false
 
-    companion object {
-
-    }
-
     override fun getLayoutId(): Int {
         return R.layout.activity_vip3
     }

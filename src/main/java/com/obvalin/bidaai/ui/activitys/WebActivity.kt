@@ -23,8 +23,6 @@ import com.obvalin.scanner.stzj.R
  */
 class WebActivity : BaseActivity(), View.OnClickListener {
 
-    companion object
-
     private var pageUrl: String? = null
     private var pageTitle: String? = null
 
