@@ -200,18 +200,18 @@ class VipActivity : BaseActivity(), VipView, View.OnClickListener, VipAdapter.On
     private fun buildBarrageItem(context: Context, item: BarrageViewBean, index: Int): LinearLayout {
         // With a null parent the root's XML layout_* attributes are dropped, so the size is set in
         // code: wrap width, fixed 27dp height.
-        val inflate = LayoutInflater.from(context).inflate(R.layout.item_barrageview, null) as LinearLayout
-        inflate.setLayoutParams(
+        val itemView = LayoutInflater.from(context).inflate(R.layout.item_barrageview, null) as LinearLayout
+        itemView.setLayoutParams(
             LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 DensityUtil.dp2px(context, 27f)
             )
         )
-        inflate.findViewById<TextView>(R.id.tv_content).text = item.getContent()
-        inflate.findViewById<TextView>(R.id.tv_time).text = item.getTime()
-        val imageView = inflate.findViewById<CircleImageView>(R.id.iv_headview)
+        itemView.findViewById<TextView>(R.id.tv_content).text = item.getContent()
+        itemView.findViewById<TextView>(R.id.tv_time).text = item.getTime()
+        val imageView = itemView.findViewById<CircleImageView>(R.id.iv_headview)
         AvatarLoader.load(getActivityContext(), item.getHeadPictureUrl(), imageView)
-        return inflate
+        return itemView
     }
 
     private fun initBarrage() {
