@@ -119,12 +119,12 @@ class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
     @SuppressLint("SetTextI18n")
     fun startCountdown() {
         countdown = 60
-        val b = findViewById<TextView>(R.id.tvLoginSendcode)
-        if (b != null) {
+        val sendCodeView = findViewById<TextView>(R.id.tvLoginSendcode)
+        if (sendCodeView != null) {
             // The button stays disabled while counting, so a second send cannot start a parallel
             // countdown.
-            b.isEnabled = false
-            b.text = "（" + countdown + "）重新获取"
+            sendCodeView.isEnabled = false
+            sendCodeView.text = "（" + countdown + "）重新获取"
             // The runnable reposts itself every 1000 ms, so with countdown at 60 the label reads
             // (59) after one second and the button is enabled again after 60 seconds.
             countdownRunnable = object : Runnable {
@@ -134,15 +134,15 @@ class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
                     // Stopping at zero ends the reposting; the label returns to its plain text and
                     // the button can be clicked again.
                     if (countdown == 0) {
-                        b.text = "重新获取"
-                        b.isEnabled = true
+                        sendCodeView.text = "重新获取"
+                        sendCodeView.isEnabled = true
                     } else {
-                        b.text = "（" + countdown + "）重新获取"
-                        b.postDelayed(this, 1000)
+                        sendCodeView.text = "（" + countdown + "）重新获取"
+                        sendCodeView.postDelayed(this, 1000)
                     }
                 }
             }
-            b.postDelayed(countdownRunnable, 1000)
+            sendCodeView.postDelayed(countdownRunnable, 1000)
         }
     }
 
