@@ -265,9 +265,8 @@ class VipActivity : BaseActivity(), VipView, View.OnClickListener, VipAdapter.On
                 "http://avatar.example/7/132"
             )
         )
-        val copyList = ListUtils.copyList(barrageList)
         findViewById<BarrageView>(R.id.barrageView).setData(
-            copyList,
+            ListUtils.copyList(barrageList),
             object : BarrageView.ViewHolder<BarrageViewBean> {
                 override fun getItemView(
                     context: Context,
