@@ -248,9 +248,9 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
         return super.dispatchTouchEvent(ev);
     }
 
-    public void setDialogCancelable(boolean b) {
+    public void setDialogCancelable(boolean cancelable) {
         if (loadingDialog != null) {
-            loadingDialog.setCanceledOnTouchOutside(b);
+            loadingDialog.setCanceledOnTouchOutside(cancelable);
         }
     }
 
