@@ -96,8 +96,8 @@ class WebActivity : BaseActivity(), View.OnClickListener {
     override fun getLayoutId(): Int = com.obvalin.scanner.R.layout.activity_web
 
     override fun initData() {
-        val pb_web = findViewCached(com.obvalin.scanner.R.id.pb_web) as ProgressBar
-        pb_web.progress = 0
+        val progressBar = findViewCached(com.obvalin.scanner.R.id.pb_web) as ProgressBar
+        progressBar.progress = 0
         (findViewCached(com.obvalin.scanner.R.id.tv_activity_title) as TextView).text =
             if (TextUtils.isEmpty(pageTitle)) "推荐" else pageTitle
 
