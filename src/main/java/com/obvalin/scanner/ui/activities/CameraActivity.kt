@@ -7,6 +7,7 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.view.Surface
 
 import androidx.camera.core.Camera
 import androidx.camera.core.CameraSelector
@@ -160,7 +161,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
         // use case.
         if (imageCapture == null) {
             imageCapture = ImageCapture.Builder()
-                .setTargetRotation(0)
+                .setTargetRotation(Surface.ROTATION_0)
                 .setCaptureMode(0)
                 .setTargetAspectRatio(1)
                 .build()
