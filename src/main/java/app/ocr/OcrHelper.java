@@ -16,7 +16,7 @@ import com.baidu.ocr.sdk.model.AccessToken;
 import com.baidu.ocr.sdk.model.IDCardParams;
 import com.baidu.ocr.sdk.model.IDCardResult;
 import com.baidu.ocr.ui.camera.CameraActivity;
-import app.oss.ImagePicker;
+import app.oss.OcrRecognizer;
 import com.obvalin.bidaai.ui.activitys.VipActivity;
 import com.obvalin.scanner.R;
 import com.obvalin.scanner.ui.activities.ResultActivity;
@@ -273,7 +273,7 @@ public class OcrHelper {
                     // branch. Keep the two in step.
                     intent.putExtra("contentType", "IDCardFront");
                     // Code 146 is the only one recognized by the OCR SDK directly rather than
-                    // through ImagePicker.
+                    // through OcrRecognizer.
                     activity.startActivityForResult(intent, 146);
                 }
             });
@@ -786,10 +786,10 @@ public class OcrHelper {
 
         if (requestCode == 105 && resultCode == Activity.RESULT_OK) {
             // Result of a general_button capture.
-            ImagePicker.recognizeGeneral(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
-                    new ImagePicker.PickCallback() {
+            OcrRecognizer.recognizeGeneral(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
+                    new OcrRecognizer.RecognizeCallback() {
                         @Override
-                        public void onPicked(String result) {
+                        public void onRecognized(String result) {
                             openResultPage(activity, result);
                         }
                     });
@@ -797,10 +797,10 @@ public class OcrHelper {
 
         if (requestCode == 108 && resultCode == Activity.RESULT_OK) {
             // Result of an accurate_button capture.
-            ImagePicker.recognizeAccurate(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
-                    new ImagePicker.PickCallback() {
+            OcrRecognizer.recognizeAccurate(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
+                    new OcrRecognizer.RecognizeCallback() {
                         @Override
-                        public void onPicked(String result) {
+                        public void onRecognized(String result) {
                             openResultPage(activity, result);
                         }
                     });
@@ -808,20 +808,20 @@ public class OcrHelper {
 
         if (requestCode == 106 && resultCode == Activity.RESULT_OK) {
             // Result of a general_basic_button capture.
-            ImagePicker.recognizeGeneralBasic(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
-                    new ImagePicker.PickCallback() {
+            OcrRecognizer.recognizeGeneralBasic(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
+                    new OcrRecognizer.RecognizeCallback() {
                         @Override
-                        public void onPicked(String result) {
+                        public void onRecognized(String result) {
                             openResultPage(activity, result);
                         }
                     });
         }
 
         if (requestCode == 147 && resultCode == Activity.RESULT_OK) {
-            ImagePicker.recognizeGeneralDefault(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
-                    new ImagePicker.PickCallback() {
+            OcrRecognizer.recognizeGeneralDefault(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
+                    new OcrRecognizer.RecognizeCallback() {
                         @Override
-                        public void onPicked(String result) {
+                        public void onRecognized(String result) {
                             openResultPage(activity, result);
                         }
                     });
@@ -829,10 +829,10 @@ public class OcrHelper {
 
         if (requestCode == 107 && resultCode == Activity.RESULT_OK) {
             // Result of an accurate_basic_button capture.
-            ImagePicker.recognizeAccurateBasic(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
-                    new ImagePicker.PickCallback() {
+            OcrRecognizer.recognizeAccurateBasic(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
+                    new OcrRecognizer.RecognizeCallback() {
                         @Override
-                        public void onPicked(String result) {
+                        public void onRecognized(String result) {
                             openResultPage(activity, result);
                         }
                     });
@@ -840,10 +840,10 @@ public class OcrHelper {
 
         if (requestCode == 109 && resultCode == Activity.RESULT_OK) {
             // Result of a general_enhance_button capture.
-            ImagePicker.recognizeGeneralEnhanced(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
-                    new ImagePicker.PickCallback() {
+            OcrRecognizer.recognizeGeneralEnhanced(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
+                    new OcrRecognizer.RecognizeCallback() {
                         @Override
-                        public void onPicked(String result) {
+                        public void onRecognized(String result) {
                             openResultPage(activity, result);
                         }
                     });
@@ -851,10 +851,10 @@ public class OcrHelper {
 
         if (requestCode == 110 && resultCode == Activity.RESULT_OK) {
             // Result of a general_webimage_button capture.
-            ImagePicker.recognizeWebImage(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
-                    new ImagePicker.PickCallback() {
+            OcrRecognizer.recognizeWebImage(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
+                    new OcrRecognizer.RecognizeCallback() {
                         @Override
-                        public void onPicked(String result) {
+                        public void onRecognized(String result) {
                             openResultPage(activity, result);
                         }
                     });
@@ -862,10 +862,10 @@ public class OcrHelper {
 
         if (requestCode == 120 && resultCode == Activity.RESULT_OK) {
             // Result of a vehicle_license_button capture.
-            ImagePicker.recognizeVehicleLicense(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
-                    new ImagePicker.PickCallback() {
+            OcrRecognizer.recognizeVehicleLicense(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
+                    new OcrRecognizer.RecognizeCallback() {
                         @Override
-                        public void onPicked(String result) {
+                        public void onRecognized(String result) {
                             openResultPage(activity, result);
                         }
                     });
@@ -873,10 +873,10 @@ public class OcrHelper {
 
         if (requestCode == 121 && resultCode == Activity.RESULT_OK) {
             // Result of a driving_license_button capture.
-            ImagePicker.recognizeDrivingLicense(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
-                    new ImagePicker.PickCallback() {
+            OcrRecognizer.recognizeDrivingLicense(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
+                    new OcrRecognizer.RecognizeCallback() {
                         @Override
-                        public void onPicked(String result) {
+                        public void onRecognized(String result) {
                             openResultPage(activity, result);
                         }
                     });
@@ -884,10 +884,10 @@ public class OcrHelper {
 
         if (requestCode == 122 && resultCode == Activity.RESULT_OK) {
             // Result of a license_plate_button capture.
-            ImagePicker.recognizeLicensePlate(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
-                    new ImagePicker.PickCallback() {
+            OcrRecognizer.recognizeLicensePlate(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
+                    new OcrRecognizer.RecognizeCallback() {
                         @Override
-                        public void onPicked(String result) {
+                        public void onRecognized(String result) {
                             openResultPage(activity, result);
                         }
                     });
@@ -895,10 +895,10 @@ public class OcrHelper {
 
         if (requestCode == 123 && resultCode == Activity.RESULT_OK) {
             // Result of a business_license_button capture.
-            ImagePicker.recognizeBusinessLicense(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
-                    new ImagePicker.PickCallback() {
+            OcrRecognizer.recognizeBusinessLicense(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
+                    new OcrRecognizer.RecognizeCallback() {
                         @Override
-                        public void onPicked(String result) {
+                        public void onRecognized(String result) {
                             openResultPage(activity, result);
                         }
                     });
@@ -906,10 +906,10 @@ public class OcrHelper {
 
         if (requestCode == 124 && resultCode == Activity.RESULT_OK) {
             // Result of a receipt_button capture.
-            ImagePicker.recognizeReceipt(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
-                    new ImagePicker.PickCallback() {
+            OcrRecognizer.recognizeReceipt(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
+                    new OcrRecognizer.RecognizeCallback() {
                         @Override
-                        public void onPicked(String result) {
+                        public void onRecognized(String result) {
                             openResultPage(activity, result);
                         }
                     });
@@ -917,10 +917,10 @@ public class OcrHelper {
 
         if (requestCode == 133 && resultCode == Activity.RESULT_OK) {
             // Result of a taxi_coupon_button capture.
-            ImagePicker.recognizeTaxiCoupon(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
-                    new ImagePicker.PickCallback() {
+            OcrRecognizer.recognizeTaxiCoupon(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
+                    new OcrRecognizer.RecognizeCallback() {
                         @Override
-                        public void onPicked(String result) {
+                        public void onRecognized(String result) {
                             openResultPage(activity, result);
                         }
                     });
@@ -928,10 +928,10 @@ public class OcrHelper {
 
         if (requestCode == 134 && resultCode == Activity.RESULT_OK) {
             // Result of a vin_button capture.
-            ImagePicker.recognizeVin(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
-                    new ImagePicker.PickCallback() {
+            OcrRecognizer.recognizeVin(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
+                    new OcrRecognizer.RecognizeCallback() {
                         @Override
-                        public void onPicked(String result) {
+                        public void onRecognized(String result) {
                             openResultPage(activity, result);
                         }
                     });
@@ -939,10 +939,10 @@ public class OcrHelper {
 
         if (requestCode == 135 && resultCode == Activity.RESULT_OK) {
             // Result of a train_ticket_button capture.
-            ImagePicker.recognizeTrainTicket(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
-                    new ImagePicker.PickCallback() {
+            OcrRecognizer.recognizeTrainTicket(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
+                    new OcrRecognizer.RecognizeCallback() {
                         @Override
-                        public void onPicked(String result) {
+                        public void onRecognized(String result) {
                             openResultPage(activity, result);
                         }
                     });
@@ -950,10 +950,10 @@ public class OcrHelper {
 
         if (requestCode == 125 && resultCode == Activity.RESULT_OK) {
             // Result of a pass_port_button capture.
-            ImagePicker.recognizePassport(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
-                    new ImagePicker.PickCallback() {
+            OcrRecognizer.recognizePassport(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
+                    new OcrRecognizer.RecognizeCallback() {
                         @Override
-                        public void onPicked(String result) {
+                        public void onRecognized(String result) {
                             openResultPage(activity, result);
                         }
                     });
@@ -961,17 +961,17 @@ public class OcrHelper {
 
         if (requestCode == 111 && resultCode == Activity.RESULT_OK) {
             // Result of a bankcard_button capture.
-            ImagePicker.recognizeBankCard(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
-                    new ImagePicker.PickCallback() {
+            OcrRecognizer.recognizeBankCard(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
+                    new OcrRecognizer.RecognizeCallback() {
                         @Override
-                        public void onPicked(String result) {
+                        public void onRecognized(String result) {
                             openResultPage(activity, result);
                         }
                     });
         }
 
         // Reads the same cache file but calls the SDK's ID card recognizer itself instead of going
-        // through ImagePicker. The options below are set on the request before it is sent.
+        // through OcrRecognizer. The options below are set on the request before it is sent.
         if (requestCode == 146 && resultCode == Activity.RESULT_OK) {
 
             IDCardParams param = new IDCardParams();
@@ -1015,20 +1015,20 @@ public class OcrHelper {
 
         if (requestCode == 127 && resultCode == Activity.RESULT_OK) {
             // Result of a qrcode_recognize_button capture.
-            ImagePicker.recognizeQrcode(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
-                    new ImagePicker.PickCallback() {
+            OcrRecognizer.recognizeQrcode(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
+                    new OcrRecognizer.RecognizeCallback() {
                         @Override
-                        public void onPicked(String result) {
+                        public void onRecognized(String result) {
                             openResultPage(activity, result);
                         }
                     });
         }
 
         if (requestCode == 130 && resultCode == Activity.RESULT_OK) {
-            ImagePicker.recognizeLottery(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
-                    new ImagePicker.PickCallback() {
+            OcrRecognizer.recognizeLottery(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
+                    new OcrRecognizer.RecognizeCallback() {
                         @Override
-                        public void onPicked(String result) {
+                        public void onRecognized(String result) {
                             openResultPage(activity, result);
                         }
                     });
@@ -1036,10 +1036,10 @@ public class OcrHelper {
 
         if (requestCode == 131 && resultCode == Activity.RESULT_OK) {
             // Result of a value_added_button capture.
-            ImagePicker.recognizeValueAdded(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
-                    new ImagePicker.PickCallback() {
+            OcrRecognizer.recognizeValueAdded(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
+                    new OcrRecognizer.RecognizeCallback() {
                         @Override
-                        public void onPicked(String result) {
+                        public void onRecognized(String result) {
                             openResultPage(activity, result);
                         }
                     });
@@ -1047,30 +1047,30 @@ public class OcrHelper {
 
         if (requestCode == 126 && resultCode == Activity.RESULT_OK) {
             // Result of a number_button capture.
-            ImagePicker.recognizeNumbers(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
-                    new ImagePicker.PickCallback() {
+            OcrRecognizer.recognizeNumbers(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
+                    new OcrRecognizer.RecognizeCallback() {
                         @Override
-                        public void onPicked(String result) {
+                        public void onRecognized(String result) {
                             openResultPage(activity, result);
                         }
                     });
         }
 
         if (requestCode == 129 && resultCode == Activity.RESULT_OK) {
-            ImagePicker.recognizeHandwriting(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
-                    new ImagePicker.PickCallback() {
+            OcrRecognizer.recognizeHandwriting(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
+                    new OcrRecognizer.RecognizeCallback() {
                         @Override
-                        public void onPicked(String result) {
+                        public void onRecognized(String result) {
                             openResultPage(activity, result);
                         }
                     });
         }
 
         if (requestCode == 128 && resultCode == Activity.RESULT_OK) {
-            ImagePicker.recognizeBusinessCard(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
-                    new ImagePicker.PickCallback() {
+            OcrRecognizer.recognizeBusinessCard(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
+                    new OcrRecognizer.RecognizeCallback() {
                         @Override
-                        public void onPicked(String result) {
+                        public void onRecognized(String result) {
                             openResultPage(activity, result);
                         }
                     });
@@ -1078,10 +1078,10 @@ public class OcrHelper {
 
         if (requestCode == 132 && resultCode == Activity.RESULT_OK) {
             // Result of a custom_button capture.
-            ImagePicker.recognizeCustom(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
-                    new ImagePicker.PickCallback() {
+            OcrRecognizer.recognizeCustom(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
+                    new OcrRecognizer.RecognizeCallback() {
                         @Override
-                        public void onPicked(String result) {
+                        public void onRecognized(String result) {
                             openResultPage(activity, result);
                         }
                     });
@@ -1089,10 +1089,10 @@ public class OcrHelper {
 
         if (requestCode == 136 && resultCode == Activity.RESULT_OK) {
             // Result of a trip_ticket_button capture.
-            ImagePicker.recognizeTripTicket(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
-                    new ImagePicker.PickCallback() {
+            OcrRecognizer.recognizeTripTicket(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
+                    new OcrRecognizer.RecognizeCallback() {
                         @Override
-                        public void onPicked(String result) {
+                        public void onRecognized(String result) {
                             openResultPage(activity, result);
                         }
                     });
@@ -1100,10 +1100,10 @@ public class OcrHelper {
 
         if (requestCode == 137 && resultCode == Activity.RESULT_OK) {
             // Result of a car_sell_ticket_button capture.
-            ImagePicker.recognizeCarSellTicket(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
-                    new ImagePicker.PickCallback() {
+            OcrRecognizer.recognizeCarSellTicket(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
+                    new OcrRecognizer.RecognizeCallback() {
                         @Override
-                        public void onPicked(String result) {
+                        public void onRecognized(String result) {
                             openResultPage(activity, result);
                         }
                     });
@@ -1111,20 +1111,20 @@ public class OcrHelper {
 
         if (requestCode == 138 && resultCode == Activity.RESULT_OK) {
             // Result of a vehicle_certificate_button capture.
-            ImagePicker.recognizeVehicleCertificate(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
-                    new ImagePicker.PickCallback() {
+            OcrRecognizer.recognizeVehicleCertificate(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
+                    new OcrRecognizer.RecognizeCallback() {
                         @Override
-                        public void onPicked(String result) {
+                        public void onRecognized(String result) {
                             openResultPage(activity, result);
                         }
                     });
         }
 
         if (requestCode == 139 && resultCode == Activity.RESULT_OK) {
-            ImagePicker.recognizeWord(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
-                    new ImagePicker.PickCallback() {
+            OcrRecognizer.recognizeWord(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
+                    new OcrRecognizer.RecognizeCallback() {
                         @Override
-                        public void onPicked(String result) {
+                        public void onRecognized(String result) {
                             openResultPage(activity, result);
                         }
                     });
@@ -1132,10 +1132,10 @@ public class OcrHelper {
 
         if (requestCode == 140 && resultCode == Activity.RESULT_OK) {
             // Result of a written_text_recognize_button capture.
-            ImagePicker.recognizeWrittenText(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
-                    new ImagePicker.PickCallback() {
+            OcrRecognizer.recognizeWrittenText(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
+                    new OcrRecognizer.RecognizeCallback() {
                         @Override
-                        public void onPicked(String result) {
+                        public void onRecognized(String result) {
                             openResultPage(activity, result);
                         }
                     });
@@ -1143,10 +1143,10 @@ public class OcrHelper {
 
         if (requestCode == 141 && resultCode == Activity.RESULT_OK) {
             // Result of a hukou_recognize_button capture.
-            ImagePicker.recognizeHukou(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
-                    new ImagePicker.PickCallback() {
+            OcrRecognizer.recognizeHukou(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
+                    new OcrRecognizer.RecognizeCallback() {
                         @Override
-                        public void onPicked(String result) {
+                        public void onRecognized(String result) {
                             openResultPage(activity, result);
                         }
                     });
@@ -1154,10 +1154,10 @@ public class OcrHelper {
 
         if (requestCode == 142 && resultCode == Activity.RESULT_OK) {
             // Result of a common_machine_invoice_button capture.
-            ImagePicker.recognizeCommonMachineInvoice(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
-                    new ImagePicker.PickCallback() {
+            OcrRecognizer.recognizeCommonMachineInvoice(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
+                    new OcrRecognizer.RecognizeCallback() {
                         @Override
-                        public void onPicked(String result) {
+                        public void onRecognized(String result) {
                             openResultPage(activity, result);
                         }
                     });
@@ -1165,10 +1165,10 @@ public class OcrHelper {
 
         if (requestCode == 143 && resultCode == Activity.RESULT_OK) {
             // Result of a weight_note_button capture.
-            ImagePicker.recognizeWeightNote(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
-                    new ImagePicker.PickCallback() {
+            OcrRecognizer.recognizeWeightNote(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
+                    new OcrRecognizer.RecognizeCallback() {
                         @Override
-                        public void onPicked(String result) {
+                        public void onRecognized(String result) {
                             openResultPage(activity, result);
                         }
                     });
@@ -1176,10 +1176,10 @@ public class OcrHelper {
 
         if (requestCode == 144 && resultCode == Activity.RESULT_OK) {
             // Result of a medical_detail_button capture.
-            ImagePicker.recognizeMedicalDetail(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
-                    new ImagePicker.PickCallback() {
+            OcrRecognizer.recognizeMedicalDetail(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
+                    new OcrRecognizer.RecognizeCallback() {
                         @Override
-                        public void onPicked(String result) {
+                        public void onRecognized(String result) {
                             openResultPage(activity, result);
                         }
                     });
@@ -1187,10 +1187,10 @@ public class OcrHelper {
 
         if (requestCode == 145 && resultCode == Activity.RESULT_OK) {
             // Result of an online_taxi_itinerary_button capture.
-            ImagePicker.recognizeOnlineTaxiItinerary(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
-                    new ImagePicker.PickCallback() {
+            OcrRecognizer.recognizeOnlineTaxiItinerary(activity.getApplicationContext(), CacheFileUtils.getSaveFile(activity.getApplicationContext()).getAbsolutePath(),
+                    new OcrRecognizer.RecognizeCallback() {
                         @Override
-                        public void onPicked(String result) {
+                        public void onRecognized(String result) {
                             openResultPage(activity, result);
                         }
                     });
