@@ -262,7 +262,7 @@ class DeviceInfo private constructor() {
    */
   fun getDeviceDescription(): String {
     // Produces "brand model memory+storage sim", with the sim part as built by getSimInfo.
-    return getBrand() + " " + getModel() + " " + getRomVersion() + "+" + getStorageSize() + " " + getSimInfo()
+    return getBrand() + " " + getModel() + " " + getMemorySize() + "+" + getStorageSize() + " " + getSimInfo()
   }
 
   /**
@@ -314,11 +314,11 @@ class DeviceInfo private constructor() {
   }
 
   /**
-   * 获取rom版本
+   * 获取内存大小
    *
    * @return String
    */
-  fun getRomVersion(): String {
+  fun getMemorySize(): String {
     return MemoryInfo.totalMemory
   }
 
